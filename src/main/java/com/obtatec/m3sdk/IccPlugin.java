@@ -1,0 +1,48 @@
+package com.obtatec.m3sdk;
+
+import com.quatalio.mposusdk.TopMposUsdk;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * icc插件
+ */
+public class IccPlugin extends BasePlugin {
+    @Override
+    public String getPluginName() {
+        return "icc";
+    }
+
+    public IccPlugin(BinaryMessenger messenger) {
+        super(messenger);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        // Each call forwards to the SDK ICC module and returns its result unchanged.
+        if (call.method.equals("open")) {
+            boolean ret = TopMposUsdk.getInstance().getIccModule().open();
+            result.success(ret);
+        } else if (call.method.equals("close")) {
+            boolean ret = TopMposUsdk.getInstance().getIccModule().close();
+            result.success(ret);
+        } else if (call.method.equals("check")) {
+            boolean ret = TopMposUsdk.getInstance().getIccModule().check();
+            result.success(ret);
+        } else if (call.method.equals("reset")) {
+            // "reset" returns bytes from the SDK (null is passed through), unlike the boolean
+            // results of open, close and check.
+            byte[] ret = TopMposUsdk.getInstance().getIccModule().reset();
+            result.success(ret);
+        } else if (call.method.equals("apdu")) {
+            // The APDU is sent as given; the SDK response bytes go back unparsed.
+            byte[] send = call.argument("send");
+            byte[] ret = TopMposUsdk.getInstance().getIccModule().apdu(send);
+            result.success(ret);
+        } else {
+            result.notImplemented();
+        }
+    }
+}

@@ -47,7 +47,7 @@ public abstract class BaseJson extends BaseStruct {
                     field.set(this, (Map) map.get(field.getName()));
                 } else if (c.getSuperclass() == BaseJson.class) {
                     Map<String, Object> mapChild = (Map<String, Object>) map.get(field.getName());
-                    BaseJson baseChild = newBaseJson(c.getClass());
+                    BaseJson baseChild = newBaseJson(c);
                     baseChild.fromJson(mapChild);
                     field.set(this, baseChild);
                 } else {

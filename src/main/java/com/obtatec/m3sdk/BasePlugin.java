@@ -23,5 +23,5 @@ public abstract class BasePlugin implements MethodChannel.MethodCallHandler {
     public abstract void onMethodCall(MethodCall call, MethodChannel.Result result);
 
     public BinaryMessenger messenger;
-    private MethodChannel channel;
+    MethodChannel channel;
 }

@@ -59,7 +59,7 @@ public class CardPlugin extends BasePlugin {
             boolean isMSR = call.argument("isMSR");
             boolean isICC = call.argument("isICC");
             boolean isPICC = call.argument("isPICC");
-            boolean ret = TopMposUsdk.getInstance().getCardModule().searchCardInit(isMSR, isICC, isPICC);
+            int ret = TopMposUsdk.getInstance().getCardModule().searchCardInit(isMSR, isICC, isPICC);
             result.success(ret);
         } else if (call.method.equals("searchCardStart")) {
             boolean isMSR = call.argument("isMSR");
@@ -107,7 +107,7 @@ public class CardPlugin extends BasePlugin {
             // through this result.
             result.success(null);
         } else if (call.method.equals("cancelSearchCard")) {
-            boolean ret = TopMposUsdk.getInstance().getCardModule().cancelSearchCard();
+            int ret = TopMposUsdk.getInstance().getCardModule().cancelSearchCard();
             result.success(ret);
         } else {
             result.notImplemented();

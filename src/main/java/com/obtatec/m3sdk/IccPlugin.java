@@ -23,17 +23,17 @@ public class IccPlugin extends BasePlugin {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Each call forwards to the SDK ICC module and returns its result unchanged.
         if (call.method.equals("open")) {
-            boolean ret = TopMposUsdk.getInstance().getIccModule().open();
+            int ret = TopMposUsdk.getInstance().getIccModule().open();
             result.success(ret);
         } else if (call.method.equals("close")) {
-            boolean ret = TopMposUsdk.getInstance().getIccModule().close();
+            int ret = TopMposUsdk.getInstance().getIccModule().close();
             result.success(ret);
         } else if (call.method.equals("check")) {
             boolean ret = TopMposUsdk.getInstance().getIccModule().check();
             result.success(ret);
         } else if (call.method.equals("reset")) {
-            // "reset" returns bytes from the SDK (null is passed through), unlike the boolean
-            // results of open, close and check.
+            // "reset" returns bytes from the SDK (null is passed through), unlike the int codes of
+            // open and close and the boolean of check.
             byte[] ret = TopMposUsdk.getInstance().getIccModule().reset();
             result.success(ret);
         } else if (call.method.equals("apdu")) {

@@ -90,6 +90,19 @@ public class M3sdkPlugin implements FlutterPlugin, ActivityAware, PluginRegistry
     updatePlugin = new UpdatePlugin(messenger);
     scancodePlugin = new ScancodePlugin(messenger);
     printerPlugin = new PrinterPlugin(messenger);
+
+    // The module channels are the ones each plugin registered, so detaching unregisters them.
+    blueChannel = bluePlugin.channel;
+    systemChannel = systemPlugin.channel;
+    msrChannel = msrPlugin.channel;
+    iccChannel = iccPlugin.channel;
+    nfcChannel = nfcPlugin.channel;
+    cardChannel = cardPlugin.channel;
+    pedChannel = pedPlugin.channel;
+    emvChannel = emvPlugin.channel;
+    updateChannel = updatePlugin.channel;
+    scancodeChannel = scancodePlugin.channel;
+    printerChannel = printerPlugin.channel;
   }
 
   /**
@@ -166,6 +179,7 @@ public class M3sdkPlugin implements FlutterPlugin, ActivityAware, PluginRegistry
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     this.activity = binding.getActivity();
+    binding.addRequestPermissionsResultListener(this);
   }
 
   @Override
@@ -176,6 +190,7 @@ public class M3sdkPlugin implements FlutterPlugin, ActivityAware, PluginRegistry
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
     this.activity = binding.getActivity();
+    binding.addRequestPermissionsResultListener(this);
   }
 
   @Override

@@ -25,18 +25,18 @@ public class MsrPlugin extends BasePlugin {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Each call forwards to the SDK magnetic stripe module and returns its boolean unchanged.
+        // Each call forwards to the SDK magnetic stripe module and returns its result unchanged.
         if (call.method.equals("open")) {
-            boolean ret = TopMposUsdk.getInstance().getMsrModule().open();
+            int ret = TopMposUsdk.getInstance().getMsrModule().open();
             result.success(ret);
         } else if (call.method.equals("close")) {
-            boolean ret = TopMposUsdk.getInstance().getMsrModule().close();
+            int ret = TopMposUsdk.getInstance().getMsrModule().close();
             result.success(ret);
         } else if (call.method.equals("check")) {
             boolean ret = TopMposUsdk.getInstance().getMsrModule().check();
             result.success(ret);
         } else if (call.method.equals("reset")) {
-            boolean ret = TopMposUsdk.getInstance().getMsrModule().reset();
+            int ret = TopMposUsdk.getInstance().getMsrModule().reset();
             result.success(ret);
         } else if (call.method.equals("read")) {
             // Three tracks are returned as a map, with the same keys that CardPlugin uses for its

@@ -1,0 +1,22 @@
+package com.google.android.gms.internal.auth;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import u2c8u674.u2bd_2;
+
+/**
+ * Callback for the zzf service method; like zzz, only the task source is kept.
+ */
+final class zzw extends zzl {
+    final TaskCompletionSource zza;
+
+    public zzw(zzab client, TaskCompletionSource taskSource) {
+        this.zza = taskSource;
+    }
+
+    @Override
+    public final void zzb(Status status, u2bd_2 response) {
+        zzab.zzf(status, response, this.zza);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Play services deferred remote call: run later with the client and the task
+// source to complete.
+package com.google.android.gms.common.api.internal;
+
+public interface u1427_2 {
+    void accept(Object apiClient, Object taskSource);
+}

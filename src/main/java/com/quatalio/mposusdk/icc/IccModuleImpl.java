@@ -165,16 +165,14 @@ public class IccModuleImpl {
                 return resp;
             }
 
-            // data: the copied ATR starts at the length byte itself
+            // data: [atrLen][atr]
             int position = 4;
             // This byte is signed, so a declared length of 128 or more is negative and fails the
             // range check, leaving no ATR.
-            byte atrLen = orgData[position];
+            byte atrLen = orgData[position++];
 
             if (atrLen > 0 && atrLen <= orgData.length - position) {
                 byte[] atr = new byte[atrLen];
-                // The copy starts at the length byte itself, so atr[0] is the length and the last
-                // byte of the declared range is not included.
                 System.arraycopy(orgData, position, atr, 0, atrLen);
 
                 resp.setData(atr);

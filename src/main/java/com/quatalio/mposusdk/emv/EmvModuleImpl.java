@@ -64,8 +64,8 @@ public class EmvModuleImpl {
 
         // Fixed overhead: three header bytes (result, auth-code flag, auth-code length) plus a
         // flag and a length byte before each of the other four fields. Example: 6-byte auth code,
-        // 2-byte response code and nothing else gives 5+6+2+2+2+0+2+0+2+0 = 21 bytes.
-        int totalLen = 5 + authCodeLen + 2 + authRespCodeLen + 2 + issueAuthDataLen + 2 + issueScript71Len + 2 + issueScript72Len;
+        // 2-byte response code and nothing else gives 3+6+2+2+2+0+2+0+2+0 = 19 bytes.
+        int totalLen = 3 + authCodeLen + 2 + authRespCodeLen + 2 + issueAuthDataLen + 2 + issueScript71Len + 2 + issueScript72Len;
         byte[] data = new byte[totalLen];
         data[0] = getByteFromOnlineEnum(mposEmvOnlineResp.geteOnlineResult());
         // The presence flag is sent independently of the length, so a flag of 1 with a zero length
@@ -597,7 +597,7 @@ public class EmvModuleImpl {
         // "1250". The final three 1s are the trailing boolean bytes.
         int totalDataLen = 1 + 1 + String.valueOf(mposEmvTransPraram.getAmount()).length() + 1 +
                 String.valueOf(mposEmvTransPraram.getAmountOther()).length() + 1 + String.valueOf(mposEmvTransPraram.getTransNo()).length() + 1 +
-                int1 + 1 + int2 + 1 + int3 + 1 + int4 + 1 +
+                int1 + 1 + int2 + 1 + int3 + 1 + int4 +
                 1 + 1 + 1;
 
         byte[] data = new byte[totalDataLen];

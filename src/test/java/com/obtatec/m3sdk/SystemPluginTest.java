@@ -78,6 +78,12 @@ public class SystemPluginTest {
         byte[] send = {1, 2, 3, 4, 5};
         assertArrayEquals(send, (byte[]) host.call("system", "ioctl", args("send", send)));
         assertNull(host.call("system", "ioctl", args("send", new byte[0])));
+
+        // 250 bytes and their 4-byte length make a payload just under 256, sent at its own length.
+        byte[] large = new byte[250];
+        Arrays.fill(large, (byte) 7);
+        assertArrayEquals(large, (byte[]) host.call("system", "ioctl", args("send", large)));
+        assertEquals(254, host.terminal.requests.get(host.terminal.requests.size() - 1).data.length);
     }
 
     @Test

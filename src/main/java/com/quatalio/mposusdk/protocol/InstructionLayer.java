@@ -100,9 +100,8 @@ public class InstructionLayer {
         strSendData.cSTX = ProtocolConfig.STX;
         strSendData.cFrame = 0x00;
         if (data.length > 0xff) {// 大于255
-            // For payloads over 255 bytes the high length byte comes from the real array length,
-            // which includes the three header bytes.
-            strSendData.cLen[0] = (byte) (data.length / 256);// 数据长度高位
+            // The high length byte comes from the payload length, without the three header bytes.
+            strSendData.cLen[0] = (byte) ((data.length - 3) / 256);// 数据长度高位
         } else {
             strSendData.cLen[0] = 0;
         }

@@ -44,18 +44,11 @@ public class EmvKernel extends Module {
     /** bSupSimpleProc, clssForceOnlinePin and bSup2GAC of the last transaction parameters. */
     public volatile byte[] transFlags;
     private volatile long amount = -1;
-    /** The card in the slot (true) or in the field (false), null when none. */
-    private volatile Boolean card;
     /** The step the running transaction stopped at, null when none runs. */
     private volatile String step;
 
     EmvKernel(Terminal terminal) {
         super(terminal);
-    }
-
-    /** A person inserts (contact) or taps a card; the next startProcess reads it. */
-    public void presentCard(boolean contact) {
-        card = contact;
     }
 
     @Override
@@ -195,10 +188,13 @@ public class EmvKernel extends Module {
 
     /** Application selection and reading the application data on the card presented. */
     private byte[] start(boolean contact) {
-        Boolean presented = card;
-        card = null;
+        // The card is the one the host side inserted (contact) or tapped (contactless).
+        boolean presented;
+        synchronized (terminal.cards) {
+            presented = contact ? terminal.cards.atr != null : terminal.cards.uid != null;
+        }
         step = null;
-        if (amount < 0 || presented == null || presented != contact) {
+        if (amount < 0 || !presented) {
             return withStatus(1);
         }
         // What an earlier transaction's analysis and completion left goes.

@@ -54,7 +54,7 @@ public class EmvPluginTest {
     @SuppressWarnings("unchecked")
     private Map<String, Object> transaction(int amount, MposEOnlineResult result) {
         assertEquals(0, host.call("emv", "setTransParam", args("emvTransParam", transParam(amount))));
-        host.terminal.emv.presentCard(true);
+        host.terminal.cards.insert(new byte[]{0x3B, 0x02, 0x14, 0x50});
         Map<String, Object> read = (Map<String, Object>) host.call("emv", "startProcess", args("timeout", 5000, "einputType", 0));
         assertEquals(MposETransStep.EMV_READ_APP_DATA.ordinal(), read.get("eTransStep"));
         Map<String, Object> online = (Map<String, Object>) host.call("emv", "continueProcess", args("timeout", 5000));
@@ -127,7 +127,7 @@ public class EmvPluginTest {
     public void abortEndsTheTransaction() {
         assertEquals(0, host.call("emv", "updateAID", args("mode", 1, "aid", hex("9F0607A0000000031010"))));
         assertEquals(0, host.call("emv", "setTransParam", args("emvTransParam", transParam(500))));
-        host.terminal.emv.presentCard(false);
+        host.terminal.cards.tap(1, new byte[]{1, 2, 3, 4}, null);
         assertNotNull(host.call("emv", "startProcess", args("timeout", 5000, "einputType", 1)));
         assertEquals(0, host.call("emv", "abort", null));
         assertNull(host.call("emv", "continueProcess", args("timeout", 5000)));

@@ -53,7 +53,7 @@ public class BluePluginTest {
         assertEquals(true, host.call("blue", "disconnectDevice", null));
         assertNotNull(events.await("onDisconnect", 2000));
         assertEquals(false, host.call("blue", "isConnected", null));
-        Terminal.uninstall(FlutterHost.ADDRESS);
+        host.close();
     }
 
     @Test

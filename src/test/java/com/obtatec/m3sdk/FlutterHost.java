@@ -15,7 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
+
+import com.quatalio.mposusdk.protocol.BleSocket;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -183,9 +184,13 @@ public class FlutterHost {
         return host;
     }
 
-    /** Disconnects over the "blue" channel and takes the terminal away. */
+    /**
+     * Disconnects over the "blue" channel and takes the terminal away, once the SDK's receive
+     * thread has ended: one still running when the next test connects would tear that link down.
+     */
     public void close() {
         call("blue", "disconnectDevice", null);
         Terminal.uninstall(ADDRESS);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BleSocket.RecvThread), 5000);
     }
 }

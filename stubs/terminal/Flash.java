@@ -1,13 +1,80 @@
-// Stand-in for the card-payment terminal (see Terminal).
+// Stand-in for the card-payment terminal (see Terminal): its firmware update store (type 0xB7).
 package terminal;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
 public class Flash extends Module {
+    /** The terminal replies after each block of this many raw bytes, and once at the end. */
+    private static final int BLOCK = 64 * 1024;
+    /** After a refusal the SDK still sends one chunk of this size before it sees the reply. */
+    private static final int CHUNK = 512;
+    private static final byte[] OK = {'o', 'k'};
+    private static final byte[] REFUSED = {'e', 'r'};
+
+    /** The type byte of the last update announced. */
+    public volatile byte type;
+    /** The last image received whole; null while none is kept. */
+    public volatile byte[] image;
+    /** Refuses the upload at this block, counted from 1 (the flash fails to write it); 0 never. */
+    public volatile int refuseAtBlock;
+
     Flash(Terminal terminal) {
         super(terminal);
     }
 
     @Override
-    byte[] answer(byte cmd, byte[] data) {
-        return withStatus(-1);
+    byte[] answer(byte cmd, byte[] data) throws IOException {
+        switch (cmd) {
+            case 0x01: {
+                // The announce carries the type byte and the image size; the image follows raw.
+                if (data.length < 5 || int4(data, 1) <= 0) {
+                    return withStatus(1);
+                }
+                type = data[0];
+                int size = int4(data, 1);
+                image = null;
+                terminal.reply((byte) 0xB7, cmd, (byte) 0, ok());
+                receive(size);
+                return null;
+            }
+            case 0x02:
+                image = null;
+                return ok();
+            default:
+                return withStatus(-1);
+        }
+    }
+
+    /** Takes exactly size raw bytes, replying after each block and at the end. */
+    private void receive(int size) throws IOException {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        int block = 0;
+        while (received.size() < size) {
+            byte[] part = terminal.readRaw(Math.min(BLOCK, size - received.size()));
+            received.write(part, 0, part.length);
+            block++;
+            // The flash writes the block; the SDK meanwhile gets ready to wait for the reply, and
+            // misses a reply that comes before it is ready.
+            pause();
+            if (block == refuseAtBlock) {
+                terminal.writeRaw(REFUSED);
+                if (received.size() < size) {
+                    // Drops the chunk that was already on its way.
+                    terminal.readRaw(Math.min(CHUNK, size - received.size()));
+                }
+                return;
+            }
+            terminal.writeRaw(OK);
+        }
+        image = received.toByteArray();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

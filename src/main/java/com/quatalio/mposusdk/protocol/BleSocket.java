@@ -449,6 +449,11 @@ public class BleSocket {
                     LogUtil.e(TAG, "read failed");
                     return true;
                 }
+                // A refusal is recorded before the sender wakes, since it checks isUploadError
+                // right after its next chunk.
+                if (uploadRecvCount < ProtocolConstant.uploadFileSize / 65536 && !(aReadByte[0] == 111 && aReadByte[1] == 107)) {
+                    ProtocolConstant.isUploadError = true;
+                }
                 // Each non-empty reply wakes the sender blocked in bleSendData so it can push the
                 // next 64 KB block.
                 if (readLength > 0 && uploadCountDownLatch != null && uploadCountDownLatch.getCount() > 0) {

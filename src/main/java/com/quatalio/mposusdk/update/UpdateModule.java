@@ -81,22 +81,29 @@ public class UpdateModule {
         }
         // Gives the receive thread time to come back to bleReceiveHeadData in START before the
         // mode turns to UPLOAD.
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        pause();
 
         // In UPLOAD, bleSendData streams the file in place of this frame; the timeout covers the
         // whole transfer.
         ProtocolConstant.globalUpdateMode = ProtocolConstant.UPDATE_MODE_UPLOAD;
         CmdResp uploadResp = new CmdResp();
         uploadResp.send(30 + ProtocolConstant.uploadFileSize / 1024, ProtocolConstant.TYPE_UPDATE, ProtocolConstant.CMD_UPDATE, data, uploadResp);
+        // Gives the receive thread time to leave its last reply read while the mode is still
+        // UPLOAD; in END it would go on to read a body for that reply, taking the next frame's bytes.
+        pause();
         ProtocolConstant.globalUpdateMode = ProtocolConstant.UPDATE_MODE_END;
         if (ProtocolConstant.isUploadError || !ProtocolConstant.isUploadEnd) {
             callback.onUploadError(-1, "upload failed");
         } else {
             callback.onUploadComplete();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -1,0 +1,83 @@
+package com.obtatec.m3sdk;
+
+import static com.obtatec.m3sdk.FlutterHost.args;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+
+import terminal.ShadowTerminalSocket;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTerminalSocket.class)
+public class UpdatePluginTest {
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+    private FlutterHost host;
+    private byte[] image;
+
+    @Before
+    public void connect() {
+        host = FlutterHost.connected();
+    }
+
+    @After
+    public void disconnect() {
+        host.close();
+    }
+
+    /** Writes a 200000-byte image, calls updateFirmware and listens, which starts the upload. */
+    private FlutterHost.Events update() throws IOException {
+        image = new byte[200000];
+        new Random(6).nextBytes(image);
+        File file = folder.newFile("firmware.bin");
+        Files.write(file.toPath(), image);
+        return update(file.getPath());
+    }
+
+    private FlutterHost.Events update(String path) {
+        host.call("update", "updateFirmware", args("filePath", path, "type", 3));
+        return host.listen("updateFirmware");
+    }
+
+    @Test
+    public void updateFirmwareStreamsTheFileThenCompletes() throws IOException {
+        FlutterHost.Events events = update();
+        events.await("onUploadComplete", 30000);
+        int complete = events.names().indexOf("onUploadComplete");
+        Map<?, ?> last = (Map<?, ?>) events.events.get(complete - 1);
+        assertEquals("onUploadProgress", last.get("name"));
+        assertEquals(200000, last.get("current"));
+        assertEquals(200000, last.get("total"));
+        assertArrayEquals(image, host.terminal.flash.image);
+        assertEquals(3, host.terminal.flash.type);
+    }
+
+    @Test
+    public void aRefusedBlockGivesOnUploadErrorAndClearTempFileThen0() throws IOException {
+        host.terminal.flash.refuseAtBlock = 3;
+        FlutterHost.Events events = update();
+        events.await("onUploadError", 30000);
+        assertEquals(0, host.call("update", "clearTempFile", null));
+    }
+
+    @Test
+    public void aMissingFileGivesOnUpdateErrorAndSendsNothing() {
+        FlutterHost.Events events = update(new File(folder.getRoot(), "none.bin").getPath());
+        events.await("onUpdateError", 10000);
+        assertEquals(0, host.terminal.count(0xB7, 0x01));
+    }
+}

@@ -5,32 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import terminal.ShadowTerminalSocket;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class CardReadersTest {
-    private FlutterHost host;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
-
+public class CardReadersTest extends ConnectedTest {
     @Test
     public void msrReadReturnsTheSwipedTracksAndNullWhenCutShortInsideATrack() {
         assertEquals(0, host.call("msr", "open", null));

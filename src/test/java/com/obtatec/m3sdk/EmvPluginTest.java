@@ -11,35 +11,15 @@ import com.quatalio.mposusdk.adapter.manager.emv.enums.MposEOnlineResult;
 import com.quatalio.mposusdk.adapter.manager.emv.enums.MposETransStatus;
 import com.quatalio.mposusdk.adapter.manager.emv.enums.MposETransStep;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import terminal.ShadowTerminalSocket;
 import terminal.Terminal;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class EmvPluginTest {
-    private FlutterHost host;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
-
+public class EmvPluginTest extends ConnectedTest {
     private static byte[] hex(String hex) {
         return PluginUtils.hexString2Bytes(hex);
     }

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -20,11 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import terminal.ShadowTerminalSocket;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class PedPluginTest {
+public class PedPluginTest extends ConnectedTest {
     private static final HexFormat HEX = HexFormat.of();
     private static final byte[] MAIN_KEY = HEX.parseHex("0123456789abcdeffedcba9876543210");
     private static final byte[] MAIN_KCV = HEX.parseHex("08d7b4fb629d0885");
@@ -32,18 +23,6 @@ public class PedPluginTest {
     private static final byte[] WORK_KEY_UNDER_MAIN = HEX.parseHex("9b3a7b883a100f73b4aba2bb791c50e7");
     private static final byte[] WORK_KCV = HEX.parseHex("d2b91cc5a758bb08");
     private static final byte[] WORK_KEY_3DES = HEX.parseHex("111111111111111122222222222222221111111111111111");
-
-    private FlutterHost host;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
 
     /** Loads main key 1, then the work key of this type at this index under it. */
     private void loadWorkKey(int keyType, int index) {

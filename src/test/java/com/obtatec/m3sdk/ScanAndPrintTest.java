@@ -6,35 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import terminal.ShadowTerminalSocket;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class ScanAndPrintTest {
-    private FlutterHost host;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
-
+public class ScanAndPrintTest extends ConnectedTest {
     @Test
     public void scanCodeStartThenListeningGivesTheCodeScanned() {
         assertEquals(0, host.call("scancode", "scanCodeInit", args("isPreview", true)));

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -19,23 +14,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Map;
 
-import terminal.ShadowTerminalSocket;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class SystemPluginTest {
-    private FlutterHost host;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
-
+public class SystemPluginTest extends ConnectedTest {
     @Test
     public void getDeviceInfoReturnsTheTerminalsFields() {
         host.terminal.system.info.put(5, "T1234567890");

@@ -4,14 +4,9 @@ import static com.obtatec.m3sdk.FlutterHost.args;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,25 +14,10 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
 
-import terminal.ShadowTerminalSocket;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTerminalSocket.class)
-public class UpdatePluginTest {
+public class UpdatePluginTest extends ConnectedTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-    private FlutterHost host;
     private byte[] image;
-
-    @Before
-    public void connect() {
-        host = FlutterHost.connected();
-    }
-
-    @After
-    public void disconnect() {
-        host.close();
-    }
 
     /** Writes a 200000-byte image, calls updateFirmware and listens, which starts the upload. */
     private FlutterHost.Events update() throws IOException {

@@ -56,7 +56,7 @@ public class Flash extends Module {
             block++;
             // The flash writes the block; the SDK meanwhile gets ready to wait for the reply, and
             // misses a reply that comes before it is ready.
-            pause();
+            pause(300);
             if (block == refuseAtBlock) {
                 terminal.writeRaw(REFUSED);
                 if (received.size() < size) {
@@ -68,11 +68,17 @@ public class Flash extends Module {
             terminal.writeRaw(OK);
         }
         image = received.toByteArray();
+        if (size % BLOCK == 0) {
+            // The last block's reply is not the end reply: the SDK reads that one on its own, so
+            // it comes after a short gap, and before the SDK leaves the upload mode.
+            pause(50);
+            terminal.writeRaw(OK);
+        }
     }
 
-    private static void pause() {
+    private static void pause(long millis) {
         try {
-            Thread.sleep(300);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

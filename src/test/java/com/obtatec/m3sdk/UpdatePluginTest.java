@@ -3,6 +3,7 @@ package com.obtatec.m3sdk;
 import static com.obtatec.m3sdk.FlutterHost.args;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,9 +20,9 @@ public class UpdatePluginTest extends ConnectedTest {
     public final TemporaryFolder folder = new TemporaryFolder();
     private byte[] image;
 
-    /** Writes a 200000-byte image, calls updateFirmware and listens, which starts the upload. */
-    private FlutterHost.Events update() throws IOException {
-        image = new byte[200000];
+    /** Writes an image of size bytes, calls updateFirmware and listens, which starts the upload. */
+    private FlutterHost.Events update(int size) throws IOException {
+        image = new byte[size];
         new Random(6).nextBytes(image);
         File file = folder.newFile("firmware.bin");
         Files.write(file.toPath(), image);
@@ -35,7 +36,7 @@ public class UpdatePluginTest extends ConnectedTest {
 
     @Test
     public void updateFirmwareStreamsTheFileThenCompletes() throws IOException {
-        FlutterHost.Events events = update();
+        FlutterHost.Events events = update(200000);
         events.await("onUploadComplete", 30000);
         int complete = events.names().indexOf("onUploadComplete");
         Map<?, ?> last = (Map<?, ?>) events.events.get(complete - 1);
@@ -47,9 +48,16 @@ public class UpdatePluginTest extends ConnectedTest {
     }
 
     @Test
+    public void anUploadOfWholeBlocksCompletesAndTheLinkAnswersAfterIt() throws IOException {
+        update(131072).await("onUploadComplete", 30000);
+        assertArrayEquals(image, host.terminal.flash.image);
+        assertNotNull(host.call("system", "getSystemTime", null));
+    }
+
+    @Test
     public void aRefusedBlockGivesOnUploadErrorAndClearTempFileThen0() throws IOException {
         host.terminal.flash.refuseAtBlock = 3;
-        FlutterHost.Events events = update();
+        FlutterHost.Events events = update(200000);
         events.await("onUploadError", 30000);
         assertEquals(0, host.call("update", "clearTempFile", null));
     }

@@ -7,8 +7,6 @@ import java.io.IOException;
 public class Flash extends Module {
     /** The terminal replies after each block of this many raw bytes, and once at the end. */
     private static final int BLOCK = 64 * 1024;
-    /** After a refusal the SDK still sends one chunk of this size before it sees the reply. */
-    private static final int CHUNK = 512;
     private static final byte[] OK = {'o', 'k'};
     private static final byte[] REFUSED = {'e', 'r'};
 
@@ -18,6 +16,8 @@ public class Flash extends Module {
     public volatile byte[] image;
     /** Refuses the upload at this block, counted from 1 (the flash fails to write it); 0 never. */
     public volatile int refuseAtBlock;
+    /** Drops the link at this block, counted from 1, with no reply (the terminal goes away); 0 never. */
+    public volatile int dropAtBlock;
 
     Flash(Terminal terminal) {
         super(terminal);
@@ -54,15 +54,12 @@ public class Flash extends Module {
             byte[] part = terminal.readRaw(Math.min(BLOCK, size - received.size()));
             received.write(part, 0, part.length);
             block++;
-            // The flash writes the block; the SDK meanwhile gets ready to wait for the reply, and
-            // misses a reply that comes before it is ready.
-            pause(300);
+            if (block == dropAtBlock) {
+                terminal.drop();
+                return;
+            }
             if (block == refuseAtBlock) {
                 terminal.writeRaw(REFUSED);
-                if (received.size() < size) {
-                    // Drops the chunk that was already on its way.
-                    terminal.readRaw(Math.min(CHUNK, size - received.size()));
-                }
                 return;
             }
             terminal.writeRaw(OK);

@@ -29,6 +29,11 @@ public class ShadowTerminalSocket extends ShadowBluetoothSocket {
         if (terminal == null) {
             throw new IOException("no terminal answers at " + address);
         }
+        try {
+            Thread.sleep(terminal.connectDelayMs);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         super.connect();
         terminal.serve(toTerminal.in, fromTerminal.out);
     }

@@ -78,7 +78,7 @@ public class SystemModule extends Module {
                 if (len == 0 || len > 32 || len != data.length - 1) {
                     return withStatus(1);
                 }
-                btName = new String(data, 1, len, StandardCharsets.US_ASCII);
+                btName = new String(data, 1, len, StandardCharsets.UTF_8);
                 return ok();
             }
             case 0x04:

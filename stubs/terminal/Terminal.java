@@ -42,6 +42,8 @@ public class Terminal {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Reads requests but answers none. */
     public volatile boolean silent;
+    /** How long the terminal takes to answer a connect. */
+    public volatile long connectDelayMs;
     /** Sends the next answer with a wrong LRC. */
     public volatile boolean corruptNextLrc;
 
@@ -168,6 +170,12 @@ public class Terminal {
             got += r;
         }
         return buf;
+    }
+
+    /** Closes the link from this end, as a terminal that goes away does. */
+    void drop() throws IOException {
+        in.close();
+        out.close();
     }
 
     /** Writes bytes as they are, outside any frame. */

@@ -33,9 +33,7 @@ public class BaseStruct implements Cloneable {
                     if (c2 == byte.class) {
                         byte n = (Byte) field.get(this);
                         b.append("0x");
-                        // Negative bytes are sign-extended, so for example -1 is printed as
-                        // 0xffffffff.
-                        b.append(Integer.toHexString(n));
+                        b.append(Integer.toHexString(n & 0xff));
                     } else if (c2 == byte[].class) {
                         byte[] a = (byte[]) field.get(this);
                         b.append("0x(");
@@ -48,9 +46,8 @@ public class BaseStruct implements Cloneable {
                     } else if (c2 == boolean.class) {
                         b.append(Boolean.toString((Boolean) field.get(this)));
                     } else {
-                        // A null field throws here and its name and "=" are left in the output
-                        // without the trailing comma.
-                        b.append(field.get(this).toString());
+                        // A null field prints as "null".
+                        b.append(String.valueOf(field.get(this)));
                     }
                     b.append(",");
                 } catch (Exception e) {
@@ -58,9 +55,10 @@ public class BaseStruct implements Cloneable {
                 }
             }
         }
-        // This removes the last comma. When there are no fields, it removes the "[" instead, so
-        // the result is "Name]".
-        b.deleteCharAt(b.length() - 1);
+        // This removes the last comma; with no fields there is none, and the result is "Name[]".
+        if (b.charAt(b.length() - 1) == ',') {
+            b.deleteCharAt(b.length() - 1);
+        }
         b.append("]");
         return b.toString();
     }

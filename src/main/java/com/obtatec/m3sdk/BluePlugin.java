@@ -85,11 +85,12 @@ public class BluePlugin extends BasePlugin {
                 infoList.put("identifier",dev.getAddress());
                 infoList.put("name", dev.getName());
                 eventParams.put("bleDeviceInfo", infoList);
-                // The sink is checked before posting, but the lambda reads the field again later.
-                // A cancel in between leaves it null when the lambda runs.
-                if (searchDevEventSink != null) {
-                    handler.post(() -> searchDevEventSink.success(eventParams));
-                }
+                // The sink is checked when the posted task runs, since a cancel may come before.
+                handler.post(() -> {
+                    if (searchDevEventSink != null) {
+                        searchDevEventSink.success(eventParams);
+                    }
+                });
             }
             // 开始搜索设备
             TopMposUsdk.getInstance().getBleModule().startSearchDev(new BleSearchListener() {
@@ -98,9 +99,11 @@ public class BluePlugin extends BasePlugin {
                     // 搜索完成 {“name”:"discoverComplete"}
                     Map<String, Object> eventParams = new HashMap<>();
                     eventParams.put("name", "discoverComplete");
-                    if (searchDevEventSink != null) {
-                        handler.post(() -> searchDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (searchDevEventSink != null) {
+                            searchDevEventSink.success(eventParams);
+                        }
+                    });
                 }
 
                 @Override
@@ -113,9 +116,11 @@ public class BluePlugin extends BasePlugin {
                     infoList.put("identifier",bleDeviceInfo.getIdentifier());
                     infoList.put("name", bleDeviceInfo.getName());
                     eventParams.put("bleDeviceInfo", infoList);
-                    if (searchDevEventSink != null) {
-                        handler.post(() -> searchDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (searchDevEventSink != null) {
+                            searchDevEventSink.success(eventParams);
+                        }
+                    });
                 }
 
                 @Override
@@ -126,9 +131,11 @@ public class BluePlugin extends BasePlugin {
                     eventParams.put("name", eventName);
                     eventParams.put("errorCode", i);
                     eventParams.put("msg", s);
-                    if (searchDevEventSink != null) {
-                        handler.post(() -> searchDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (searchDevEventSink != null) {
+                            searchDevEventSink.success(eventParams);
+                        }
+                    });
                 }
             }, timeout);
             // This returns true as soon as the scan is started; scan results arrive only on the
@@ -152,9 +159,11 @@ public class BluePlugin extends BasePlugin {
                     Map<String, Object> eventParams = new HashMap<>();
                     String eventName = "onConnectFail";
                     eventParams.put("name", eventName);
-                    if (connectDevEventSink != null) {
-                        handler.post(() -> connectDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (connectDevEventSink != null) {
+                            connectDevEventSink.success(eventParams);
+                        }
+                    });
                 }
 
                 @Override
@@ -163,9 +172,11 @@ public class BluePlugin extends BasePlugin {
                     Map<String, Object> eventParams = new HashMap<>();
                     String eventName = "onConnectTimeout";
                     eventParams.put("name", eventName);
-                    if (connectDevEventSink != null) {
-                        handler.post(() -> connectDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (connectDevEventSink != null) {
+                            connectDevEventSink.success(eventParams);
+                        }
+                    });
                 }
 
                 @Override
@@ -174,9 +185,11 @@ public class BluePlugin extends BasePlugin {
                     Map<String, Object> eventParams = new HashMap<>();
                     String eventName = "onDisconnect";
                     eventParams.put("name", eventName);
-                    if (connectDevEventSink != null) {
-                        handler.post(() -> connectDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (connectDevEventSink != null) {
+                            connectDevEventSink.success(eventParams);
+                        }
+                    });
                 }
 
                 @Override
@@ -185,9 +198,11 @@ public class BluePlugin extends BasePlugin {
                     Map<String, Object> eventParams = new HashMap<>();
                     String eventName = "onSuccess";
                     eventParams.put("name", eventName);
-                    if (connectDevEventSink != null) {
-                        handler.post(() -> connectDevEventSink.success(eventParams));
-                    }
+                    handler.post(() -> {
+                        if (connectDevEventSink != null) {
+                            connectDevEventSink.success(eventParams);
+                        }
+                    });
                 }
             });
             result.success(null);

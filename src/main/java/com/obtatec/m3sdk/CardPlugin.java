@@ -86,11 +86,13 @@ public class CardPlugin extends BasePlugin {
                     mposCardDataMap.put("track2", mposCardData.getTrack2());
                     mposCardDataMap.put("track3", mposCardData.getTrack3());
                     eventData.put("mposCardData", mposCardDataMap);
-                    // The sink is checked here but read again inside the posted lambda, so a
-                    // cancel in between can still leave it null when the lambda runs.
-                    if (eventSink != null) {
-                        handler.post(() -> eventSink.success(eventData));
-                    }
+                    // The sink is checked when the posted task runs, since a cancel may come
+                    // before.
+                    handler.post(() -> {
+                        if (eventSink != null) {
+                            eventSink.success(eventData);
+                        }
+                    });
                 }
 
                 @Override
@@ -98,9 +100,11 @@ public class CardPlugin extends BasePlugin {
                     Map<String, Object> eventData = new HashMap<>();
                     eventData.put("name", "onNotification");
                     eventData.put("eReturnType", eReturnType.ordinal());
-                    if (eventSink != null) {
-                        handler.post(() -> eventSink.success(eventData));
-                    }
+                    handler.post(() -> {
+                        if (eventSink != null) {
+                            eventSink.success(eventData);
+                        }
+                    });
                 }
             });
             // Replies at once with null; card results arrive only through the event stream, not

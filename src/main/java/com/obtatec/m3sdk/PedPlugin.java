@@ -83,18 +83,22 @@ public class PedPlugin extends BasePlugin {
                     map.put("errCode", errCode);
                     map.put("errDesc", errDesc);
 
-                    if (eventSink != null) {
-                        handler.post(() -> eventSink.success(map));
-                    }
+                    handler.post(() -> {
+                        if (eventSink != null) {
+                            eventSink.success(map);
+                        }
+                    });
                 }
                 @Override
                 public void onGetPin(byte[] pinblock) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("name", "onConfirm");
                     map.put("pinblock", pinblock);
-                    if (eventSink != null) {
-                        handler.post(() -> eventSink.success(map));
-                    }
+                    handler.post(() -> {
+                        if (eventSink != null) {
+                            eventSink.success(map);
+                        }
+                    });
                 }
             });
 

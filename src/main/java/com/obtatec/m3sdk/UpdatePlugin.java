@@ -103,6 +103,8 @@ public class UpdatePlugin extends BasePlugin {
             // Completes the method call immediately; outcomes of the update are reported only as
             // events.
             result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.obtatec.m3sdk;
 
 import static com.obtatec.m3sdk.FlutterHost.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,11 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.quatalio.mposusdk.bluetooth.BleConnectListener;
+import com.quatalio.mposusdk.bluetooth.BleStateManager;
+import com.quatalio.mposusdk.protocol.BleSocket;
 
 import terminal.ShadowTerminalSocket;
 import terminal.Terminal;
@@ -70,5 +77,49 @@ public class BluePluginTest {
         assertTrue(refused.contains((Integer) host.call("system", "activateDevice", null)));
         assertTrue(elsewhere.requests.isEmpty());
         Terminal.uninstall("00:11:22:33:44:66");
+    }
+
+    @Test
+    public void anEventPostedBeforeTheStreamIsCancelledIsDropped() throws InterruptedException {
+        FlutterHost host = new FlutterHost().attach(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        host.terminal = Terminal.install(FlutterHost.ADDRESS);
+        FlutterHost.Events events = host.listen("connectDeviceStream");
+        host.call("blue", "connectDevice", args("identifier", FlutterHost.ADDRESS));
+        FlutterHost.awaitPosted(10000);
+        host.messenger.cancel("connectDeviceStream", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.events.isEmpty());
+        host.close();
+    }
+
+    @Test
+    public void aLinkThatComesUpAfterTheTimeoutIsClosedAgain() throws InterruptedException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Terminal.install(FlutterHost.ADDRESS).connectDelayMs = 1000;
+        List<String> reported = new CopyOnWriteArrayList<>();
+        BleStateManager.getInstance().setBLEConnectResultListener(new BleConnectListener() {
+            public void onConnectFail() {
+                reported.add("fail");
+            }
+
+            public void onConnectTimeout() {
+                reported.add("timeout");
+            }
+
+            public void onDisconnect() {
+                reported.add("disconnect");
+            }
+
+            public void onSuccess() {
+                reported.add("success");
+            }
+        });
+        BleSocket.getInstance().connect(200, adapter.getRemoteDevice(FlutterHost.ADDRESS));
+        Thread.sleep(4500);
+        assertEquals(Arrays.asList("timeout"), reported);
+        assertFalse(BleStateManager.getInstance().getBluetoothState() == 2);
+        Terminal.uninstall(FlutterHost.ADDRESS);
     }
 }

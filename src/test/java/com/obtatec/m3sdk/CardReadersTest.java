@@ -4,6 +4,10 @@ import static com.obtatec.m3sdk.FlutterHost.args;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 
@@ -78,5 +82,16 @@ public class CardReadersTest extends ConnectedTest {
         host.call("card", "searchCardStart", args("isMSR", true, "isICC", true, "isPICC", true, "timeout", 500));
         assertEquals(1, events.await("onNotification", 5000).get("eReturnType"));
         assertEquals(0, host.call("card", "cancelSearchCard", null));
+    }
+
+    @Test
+    public void aCardEventPostedBeforeTheStreamIsCancelledIsDropped() {
+        FlutterHost.Events events = host.listen("searchCardStartStream");
+        host.call("card", "searchCardInit", args("isMSR", true, "isICC", true, "isPICC", true));
+        host.terminal.cards.swipe("", "4000123456789=2512", "996");
+        host.call("card", "searchCardStart", args("isMSR", true, "isICC", true, "isPICC", true, "timeout", 5000));
+        host.messenger.cancel("searchCardStartStream", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.events.isEmpty());
     }
 }

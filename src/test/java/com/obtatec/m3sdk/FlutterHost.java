@@ -128,6 +128,15 @@ public class FlutterHost {
         }
     }
 
+    /** Waits, without running the main looper, until a task is posted to it. */
+    public static void awaitPosted(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     public static Map<String, Object> args(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {

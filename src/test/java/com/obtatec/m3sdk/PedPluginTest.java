@@ -3,9 +3,12 @@ package com.obtatec.m3sdk;
 import static com.obtatec.m3sdk.FlutterHost.args;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -67,6 +70,7 @@ public class PedPluginTest extends ConnectedTest {
         host.call("ped", "getPin", request);
         Map<String, Object> confirm = events.await("onConfirm", 5000);
         assertArrayEquals(host.terminal.ped.pinBlock(4, 3, "1234", pan), (byte[]) confirm.get("pinblock"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(pan)));
 
         host.terminal.ped.cancelPin();
         host.call("ped", "getPin", request);
@@ -96,5 +100,12 @@ public class PedPluginTest extends ConnectedTest {
         assertArrayEquals(ksn, (byte[]) host.call("ped", "getDUKPTKsn", args("keyIndex", 1, "isIncrease", true)));
         assertArrayEquals(HEX.parseHex("ffff9876543210e00100"),
                 (byte[]) host.call("ped", "getDUKPTKsn", args("keyIndex", 1, "isIncrease", true)));
+    }
+
+    @Test
+    public void aDukptAesKeyIsWrittenUnderItsOwnKeyType() {
+        byte[] ksn = HEX.parseHex("ffff9876543210e000ff");
+        assertEquals(true, host.call("ped", "loadDuKPTkey", args("keytype", 25, "keyIndex", 1, "key", MAIN_KEY, "ksn", ksn)));
+        assertNotNull(host.terminal.ped.key(25, 1));
     }
 }

@@ -26,13 +26,17 @@ public class ScanAndPrintTest extends ConnectedTest {
     }
 
     @Test
-    public void noCodeBeforeTheTimeoutGivesAnEmptyCodeThenTheTerminalsStatus() {
+    public void noCodeGivesAnEmptyCodeThenTheTerminalsStatusAndNoLinkItsResultCode() {
         host.call("scancode", "scanCodeStart", args("timeout", 1000));
         FlutterHost.Events events = host.listen("startSearchDev");
         Map<String, Object> error = events.await("onError", 5000);
         assertEquals(0x92, error.get("errCode"));
         assertEquals(Arrays.asList("onSuccess", "onError"), events.names());
         assertEquals("", events.await("onSuccess", 0).get("codeContent"));
+
+        host.call("blue", "disconnectDevice", null);
+        host.call("scancode", "scanCodeStart", args("timeout", 1000));
+        assertEquals(-31, host.listen("startSearchDev").await("onError", 5000).get("errCode"));
     }
 
     @Test

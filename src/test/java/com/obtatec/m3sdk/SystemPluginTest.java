@@ -38,7 +38,9 @@ public class SystemPluginTest extends ConnectedTest {
     }
 
     @Test
-    public void setBtNameOver32CharactersIsRefused() {
+    public void setBtNameSendsTheNameAsBytesAndRefusesOver32() {
+        assertEquals(0, host.call("system", "setBtName", args("btName", "Caixa nº 3")));
+        assertEquals("Caixa nº 3", host.terminal.system.btName);
         assertEquals(0, host.call("system", "setBtName", args("btName", "Counter 3")));
         assertEquals("Counter 3", host.terminal.system.btName);
         assertEquals(-1, host.call("system", "setBtName", args("btName", "123456789012345678901234567890123")));

@@ -68,4 +68,10 @@ public class UpdatePluginTest extends ConnectedTest {
         events.await("onUpdateError", 10000);
         assertEquals(0, host.terminal.count(0xB7, 0x01));
     }
+
+    @Test
+    public void aLinkDroppedWhileABlockWaitsForItsReplyGivesOnUploadError() throws IOException {
+        host.terminal.flash.dropAtBlock = 2;
+        update(200000).await("onUploadError", 30000);
+    }
 }

@@ -459,7 +459,7 @@ public class PedModule {
         int       timeout           = bundle.getInt("timeout", 60000);
 
         LogUtil.d(TAG,"wkeyid: "+wkeyid+"; pintype: "+pintype+"; dukpt_aes_alg: "+dukptAesAlg+
-                "; pan: "+pan+"; key_type: "+keyType+"; algorithm: "+algmode+
+                "; pan: "+StringUtil.maskPan(pan)+"; key_type: "+keyType+"; algorithm: "+algmode+
                 "; timeout: "+timeout+"; input_pin_mode: "+inputPinMode);
 
 

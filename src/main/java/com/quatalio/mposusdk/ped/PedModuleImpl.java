@@ -69,7 +69,7 @@ public class PedModuleImpl {
         int keyType2810 = keyType;
         switch (keyType) {
             case 25: {
-                keyType2810 = 27;
+                keyType2810 = 25;
                 break;
             }
             case 26: {
@@ -595,7 +595,7 @@ public class PedModuleImpl {
      * get_pinblock 命令
      */
     public CmdResp pedGetPinBlock(byte pin_type, byte key_type, byte key_idx, byte out_key_alg_mode, byte[] pinExpLen, String pan, byte mode, int timeoutMs) {
-        LogUtil.d(TAG, "pedGetPinBlock pin_type: " + pin_type + "; key_type: " + key_type + "; key_idx: " + key_idx + "; out_key_alg_mode: " + out_key_alg_mode + "; pinExpLen: " + StringUtil.hexString(pinExpLen) + "; pan: " + pan + "; mode: " + mode + "; timeout: " + timeoutMs);
+        LogUtil.d(TAG, "pedGetPinBlock pin_type: " + pin_type + "; key_type: " + key_type + "; key_idx: " + key_idx + "; out_key_alg_mode: " + out_key_alg_mode + "; pinExpLen: " + StringUtil.hexString(pinExpLen) + "; pan: " + StringUtil.maskPan(pan) + "; mode: " + mode + "; timeout: " + timeoutMs);
         int pinExpLenCount = 0;
         if (pinExpLen != null) {
             pinExpLenCount = pinExpLen.length;

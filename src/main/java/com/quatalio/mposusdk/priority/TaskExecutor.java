@@ -37,9 +37,12 @@ public class TaskExecutor extends Thread {
                 }
                 continue;
             }
-            // An exception thrown here is not caught, so it ends the thread and no later tasks
-            // run.
-            task.run();
+            // A task that throws ends only itself; the thread goes on with the later tasks.
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
 
             // Immediately 级任务执行后短暂休眠
             if (task.getPriority() == Priority.Immediately) {

@@ -92,16 +92,17 @@ public class BleSocket {
             bleConnectTimer = null;
         }
         bleConnectTimer = new Timer();
-        // If the timer fires before connect returns, the timeout listener runs but the connect
-        // thread keeps going and may still report success later.
-        bleConnectTimer.schedule(new TimerTask() {
+        // If the timer fires before connect returns, the timeout listener runs and the link that
+        // comes up later is closed again.
+        final TimerTask timeoutTask = new TimerTask() {
             @Override
             public void run() {
                 bleConnectTimer.cancel();
                 BleStateManager.getInstance().setBluetoothState(0);
                 BleStateManager.getInstance().getBLEConnectResultListener().onConnectTimeout();
             }
-        }, timeout);
+        };
+        bleConnectTimer.schedule(timeoutTask, timeout);
         new Thread() {
             @Override
             public void run() {
@@ -114,6 +115,10 @@ public class BleSocket {
                         BleStateManager.getInstance().getBLEConnectResultListener().onConnectFail();
                     } else {
                         mBluetoothSocket.connect();
+                        if (!timeoutTask.cancel()) {
+                            mBluetoothSocket.close();
+                            return;
+                        }
                         if (bleConnectTimer != null) {
                             bleConnectTimer.cancel();
                             bleConnectTimer = null;
@@ -153,6 +158,11 @@ public class BleSocket {
         //倒计时清空
         if (bleSocketCountDownLatch != null && bleSocketCountDownLatch.getCount() > 0) {
             bleSocketCountDownLatch.countDown();
+        }
+        // An upload waiting for a block reply stops as failed.
+        if (uploadCountDownLatch != null && uploadCountDownLatch.getCount() > 0) {
+            ProtocolConstant.isUploadError = true;
+            uploadCountDownLatch.countDown();
         }
         //关闭socket
         if (mBluetoothSocket != null) {
@@ -231,6 +241,8 @@ public class BleSocket {
                 int readLen = 0;
                 int totalReadLen = 0;
                 ProtocolConstant.isUploadError = false;
+                // The latch is open before a block goes out, so a reply that comes at once finds it.
+                uploadCountDownLatch = new CountDownLatch(1);
                 while (true) {
                     byte[] readByte = new byte[512];
                     readLen = inputStream.read(readByte);
@@ -256,23 +268,20 @@ public class BleSocket {
                             // when 65536 is a multiple of the 512-byte read size and the file
                             // reads come back full.
                             if (totalReadLen % 65536 == 0) {
-                                if (uploadCountDownLatch != null && uploadCountDownLatch.getCount() > 0) {
-                                    uploadCountDownLatch.countDown();
-                                }
                                 LogUtil.d(TAG, "wait for each ...");
-                                uploadCountDownLatch = new CountDownLatch(1);
                                 try {
                                     uploadCountDownLatch.await();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                uploadCountDownLatch = new CountDownLatch(1);
+                                // A refused block or a dropped link ends the upload here.
+                                if (ProtocolConstant.isUploadError) {
+                                    break;
+                                }
                             }
                         } else {
-                            if (uploadCountDownLatch != null && uploadCountDownLatch.getCount() > 0) {
-                                uploadCountDownLatch.countDown();
-                            }
                             LogUtil.d(TAG, "wait for end ...");
-                            uploadCountDownLatch = new CountDownLatch(1);
                             try {
                                 uploadCountDownLatch.await();
                             } catch (InterruptedException e) {

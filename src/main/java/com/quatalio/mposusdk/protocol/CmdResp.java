@@ -144,10 +144,12 @@ public class CmdResp {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         // 指令返回的原始数据长度不够
         if (orgData == null || orgData.length < 4) {
+            statusByte = null;
             return;
         }
 

@@ -129,7 +129,7 @@ public class InstructionLayer {
      * @param data          数据
      * @param callback      指令结果回调
      */
-    public void sendIns(int timeoutSecond, byte type, byte cmd, byte length, byte[] data, InstructionSendDataCallback callback) {
+    public synchronized void sendIns(int timeoutSecond, byte type, byte cmd, byte length, byte[] data, InstructionSendDataCallback callback) {
         // The queue is created and started lazily on first send with a single slot argument.
         if (taskQueue == null) {
             taskQueue = new TaskQueue(1);

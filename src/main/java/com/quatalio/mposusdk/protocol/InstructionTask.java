@@ -21,6 +21,7 @@ public class InstructionTask extends BasicTask {
     private STRSendData mStrSendData;
     private InstructionSendDataCallback mCallback;
     private boolean isReturn;
+    private final Timer timer = new Timer();
     private ByteBuffer readData = ByteBuffer.allocate(1050);
     private int readstatus = 0;
     private int indLen = 0;
@@ -38,21 +39,22 @@ public class InstructionTask extends BasicTask {
         mCallback = callback;
         isReturn = false;
         // Each task gets its own timer started at construction, so the timeout counts queue
-        // waiting time as well as the exchange.
-        Timer timer = new Timer();
+        // waiting time as well as the exchange; an answer cancels it.
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                if (isReturn) {
-                    return;
-                }
+                synchronized (InstructionTask.this) {
+                    if (isReturn) {
+                        return;
+                    }
 
-                // Reports -95 if no reply was handled in time, then tells the socket which type
-                // and cmd timed out.
-                mCallback.onReceiveData((byte) -95, null);
-                BleSocket.getInstance().sendTimeOut(StringUtil.hexString(new byte[]{mStrSendData.cType, mStrSendData.cCMD}));
-                isReturn = true;
+                    // Reports -95 if no reply was handled in time, then tells the socket which
+                    // type and cmd timed out.
+                    mCallback.onReceiveData((byte) -95, null);
+                    BleSocket.getInstance().sendTimeOut(StringUtil.hexString(new byte[]{mStrSendData.cType, mStrSendData.cCMD}));
+                    isReturn = true;
+                }
             }
         }, timeoutSecond * 1000L);
     }
@@ -171,23 +173,30 @@ public class InstructionTask extends BasicTask {
         return validData;
     }
 
-    private void handlerResult(byte[] data) {
-        if (data == null) {
-            LogUtil.e(TAG, "data is null");
-            mCallback.onReceiveData((byte) -96, null);
-            return;
-        }
-
+    private synchronized void handlerResult(byte[] data) {
         // Once the timer or an earlier reply has answered, later data is ignored so the callback
         // fires only once.
         if (isReturn) {
             LogUtil.d(TAG, "MposBluetoothSocket.getInstance().sendTimeOut() return");
             return;
         }
-        isReturn = true;
 
-        // 数据包组包
-        if (!composData(data)) {
+        if (data == null) {
+            LogUtil.e(TAG, "data is null");
+            isReturn = true;
+            timer.cancel();
+            mCallback.onReceiveData((byte) -96, null);
+            return;
+        }
+
+        // 数据包组包: a frame that goes on in a later chunk is awaited, a broken one is reported
+        boolean isWhole = composData(data);
+        if (!isWhole && readstatus != 0) {
+            return;
+        }
+        isReturn = true;
+        timer.cancel();
+        if (!isWhole) {
             LogUtil.d(TAG, "compos data  fail");
             mCallback.onReceiveData((byte) 65, null);
             return;

@@ -81,10 +81,10 @@ public class ScanCodeModule {
         // CodeContent
         String codeContent = (String) cmdResp.getData();
         // The data is set only when sending succeeded. On a send failure it stays unset and this
-        // returns -2, hiding the transport result code.
+        // returns the transport result code.
         if (codeContent == null) {
             LogUtil.e(TAG, "mposCardData == null");
-            return -2;
+            return cmdResp.getResultCode() != 0 ? cmdResp.getResultCode() : -2;
         }
         // The listener is called before the status check, so it also receives "" when the device
         // reported a failure status.

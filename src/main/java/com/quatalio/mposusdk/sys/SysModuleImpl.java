@@ -422,9 +422,10 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "setBtName btName: " + btName);
         CmdResp cmdResp = new CmdResp();
         // 待下发数据
-        byte[] setBtNameByte = new byte[1 + btName.length()];
-        setBtNameByte[0] = (byte) btName.length();
-        System.arraycopy(btName.getBytes(), 0, setBtNameByte, 1, btName.length());
+        byte[] btNameByte = btName.getBytes();
+        byte[] setBtNameByte = new byte[1 + btNameByte.length];
+        setBtNameByte[0] = (byte) btNameByte.length;
+        System.arraycopy(btNameByte, 0, setBtNameByte, 1, btNameByte.length);
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setBtNameByte));
 
         // 下发获取结果

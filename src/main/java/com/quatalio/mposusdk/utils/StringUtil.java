@@ -10,4 +10,15 @@ public class StringUtil {
         }
         return ConvertUtil.byte2hex(data, 0, data.length);
     }
+
+    /**
+     * A card number for the log: its first 6 and last 4 digits, the rest as '*'; a number of 10
+     * digits or fewer wholly as '*'. Null gives null.
+     */
+    public static String maskPan(String pan) {
+        if (pan == null || pan.length() <= 10) {
+            return pan == null ? null : pan.replaceAll(".", "*");
+        }
+        return pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
+    }
 }

@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.priority;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -50,5 +51,17 @@ public class TaskQueueTest {
         gate.countDown();
         done.await(5, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("high", "a", "b", "c"), order);
+    }
+
+    @Test
+    public void aTaskThatThrowsLeavesTheLaterTasksToRun() throws InterruptedException {
+        TaskQueue queue = new TaskQueue(1);
+        queue.start();
+        CountDownLatch ran = new CountDownLatch(1);
+        queue.add(task(Priority.DEFAULT, () -> {
+            throw new IllegalStateException("the task fails");
+        }));
+        queue.add(task(Priority.DEFAULT, ran::countDown));
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }

@@ -40,9 +40,7 @@ public abstract class MposBaseStruct implements Cloneable {
                     Class type = field.getType();
                     if (type == byte.class) {
                         byte value = field.getByte(this);
-                        // A negative byte is sign-extended before formatting, so -1 prints as
-                        // 0xffffffff rather than 0xff.
-                        stringBuffer.append("0x").append(Integer.toHexString(value));
+                        stringBuffer.append("0x").append(Integer.toHexString(value & 0xff));
                     } else if (type == byte[].class) {
                         byte[] value = (byte[]) field.get(this);
                         stringBuffer.append("0x(").append(MposBytesUtil.bytes2HexString(value)).append(")");
@@ -56,9 +54,8 @@ public abstract class MposBaseStruct implements Cloneable {
                         boolean value = field.getBoolean(this);
                         stringBuffer.append(Boolean.toString(value));
                     } else {
-                        // A null reference field throws here; the catch logs it and the field is
-                        // left as "name=" with no separator.
-                        stringBuffer.append(field.get(this).toString());
+                        // A null reference field prints as "null".
+                        stringBuffer.append(String.valueOf(field.get(this)));
                     }
                     stringBuffer.append(",");
                 } catch (Exception e) {
@@ -67,8 +64,10 @@ public abstract class MposBaseStruct implements Cloneable {
             }
         }
 
-        // Drops the trailing comma; with no fields at all this removes the "[" instead.
-        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        // Drops the trailing comma; with no fields at all there is none.
+        if (stringBuffer.charAt(stringBuffer.length() - 1) == ',') {
+            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+        }
 
         stringBuffer.append("]");
         return stringBuffer.toString();

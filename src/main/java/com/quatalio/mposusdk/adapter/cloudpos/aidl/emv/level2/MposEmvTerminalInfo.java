@@ -537,8 +537,8 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, so any change must be made in
-     * both places. Fixed arrays are filled in place with readByteArray, which needs the written
-     * array to have the same length as the field's default.
+     * both places. Fixed arrays are read at the length they were written with, which a setter may
+     * have changed from the field's default.
      */
     public MposEmvTerminalInfo(Parcel in) {
         unTerminalFloorLimit = in.readInt();
@@ -548,12 +548,12 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         if (aucTerminalCountryCode == null) {
             aucTerminalCountryCode = new byte[2];
         }
-        in.readByteArray(aucTerminalCountryCode);
+        aucTerminalCountryCode = in.createByteArray();
         aucMerchantID = in.readString();
         if (aucMerchantCategoryCode == null) {
             aucMerchantCategoryCode = new byte[2];
         }
-        in.readByteArray(aucMerchantCategoryCode);
+        aucMerchantCategoryCode = in.createByteArray();
 
         // A length of zero means no bytes follow, so the field keeps its empty default. Any length
         // above zero is followed by the array itself.
@@ -565,19 +565,19 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         if (aucTransCurrencyCode == null) {
             aucTransCurrencyCode = new byte[2];
         }
-        in.readByteArray(aucTransCurrencyCode);
+        aucTransCurrencyCode = in.createByteArray();
         ucTransCurrencyExp = in.readByte();
         if (aucTransRefCurrencyCode == null) {
             aucTransRefCurrencyCode = new byte[2];
         }
-        in.readByteArray(aucTransRefCurrencyCode);
+        aucTransRefCurrencyCode = in.createByteArray();
         ucTransRefCurrencyExp = in.readByte();
         ucTerminalEntryMode = in.readByte();
         aucTerminalAcquireID = in.readString();
         if (aucAppVersion == null) {
             aucAppVersion = new byte[2];
         }
-        in.readByteArray(aucAppVersion);
+        aucAppVersion = in.createByteArray();
 
         len = in.readInt();
         if (len > 0) {
@@ -593,25 +593,25 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         if (aucTACDenial == null) {
             aucTACDenial = new byte[5];
         }
-        in.readByteArray(aucTACDenial);
+        aucTACDenial = in.createByteArray();
         if (aucTACOnline == null) {
             aucTACOnline = new byte[5];
         }
-        in.readByteArray(aucTACOnline);
+        aucTACOnline = in.createByteArray();
         if (aucTACDefault == null) {
             aucTACDefault = new byte[5];
         }
-        in.readByteArray(aucTACDefault);
+        aucTACDefault = in.createByteArray();
 
         ucTerminalType = in.readByte();
         if (aucTerminalCapabilities == null) {
             aucTerminalCapabilities = new byte[3];
         }
-        in.readByteArray(aucTerminalCapabilities);
+        aucTerminalCapabilities = in.createByteArray();
         if (aucAddtionalTerminalCapabilities == null) {
             aucAddtionalTerminalCapabilities = new byte[5];
         }
-        in.readByteArray(aucAddtionalTerminalCapabilities);
+        aucAddtionalTerminalCapabilities = in.createByteArray();
 
         ucTargetPercentage = in.readByte();
         ucMaxTargetPercentage = in.readByte();
@@ -620,7 +620,7 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         if (aucRFU == null) {
             aucRFU = new byte[30];
         }
-        in.readByteArray(aucRFU);
+        aucRFU = in.createByteArray();
     }
 
     @Override

@@ -545,14 +545,8 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         unThresholdValue = in.readInt();
         aucTerminalID = in.readString();
         aucIFDSerialNumber = in.readString();
-        if (aucTerminalCountryCode == null) {
-            aucTerminalCountryCode = new byte[2];
-        }
         aucTerminalCountryCode = in.createByteArray();
         aucMerchantID = in.readString();
-        if (aucMerchantCategoryCode == null) {
-            aucMerchantCategoryCode = new byte[2];
-        }
         aucMerchantCategoryCode = in.createByteArray();
 
         // A length of zero means no bytes follow, so the field keeps its empty default. Any length
@@ -562,21 +556,12 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
             aucMerchantNameLocation = new byte[len];
             in.readByteArray(aucMerchantNameLocation);
         }
-        if (aucTransCurrencyCode == null) {
-            aucTransCurrencyCode = new byte[2];
-        }
         aucTransCurrencyCode = in.createByteArray();
         ucTransCurrencyExp = in.readByte();
-        if (aucTransRefCurrencyCode == null) {
-            aucTransRefCurrencyCode = new byte[2];
-        }
         aucTransRefCurrencyCode = in.createByteArray();
         ucTransRefCurrencyExp = in.readByte();
         ucTerminalEntryMode = in.readByte();
         aucTerminalAcquireID = in.readString();
-        if (aucAppVersion == null) {
-            aucAppVersion = new byte[2];
-        }
         aucAppVersion = in.createByteArray();
 
         len = in.readInt();
@@ -590,36 +575,18 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
             aucDefaultTDOL = new byte[len];
             in.readByteArray(aucDefaultTDOL);
         }
-        if (aucTACDenial == null) {
-            aucTACDenial = new byte[5];
-        }
         aucTACDenial = in.createByteArray();
-        if (aucTACOnline == null) {
-            aucTACOnline = new byte[5];
-        }
         aucTACOnline = in.createByteArray();
-        if (aucTACDefault == null) {
-            aucTACDefault = new byte[5];
-        }
         aucTACDefault = in.createByteArray();
 
         ucTerminalType = in.readByte();
-        if (aucTerminalCapabilities == null) {
-            aucTerminalCapabilities = new byte[3];
-        }
         aucTerminalCapabilities = in.createByteArray();
-        if (aucAddtionalTerminalCapabilities == null) {
-            aucAddtionalTerminalCapabilities = new byte[5];
-        }
         aucAddtionalTerminalCapabilities = in.createByteArray();
 
         ucTargetPercentage = in.readByte();
         ucMaxTargetPercentage = in.readByte();
         ucAccountType = in.readByte();
         ucIssuerCodeTableIndex = in.readByte();
-        if (aucRFU == null) {
-            aucRFU = new byte[30];
-        }
         aucRFU = in.createByteArray();
     }
 

@@ -9,13 +9,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.u2c8_2;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.internal.auth.zzbw;
 import com.google.android.gms.internal.auth.zzm;
 import com.google.android.gms.internal.auth.zzp;
-
-import u2c8u674.u2bc_2;
-import u2c8u674.u2bd_2;
 
 public final class AuthServiceStandIn extends Binder implements zzp {
     private final Status status;
@@ -31,27 +28,27 @@ public final class AuthServiceStandIn extends Binder implements zzp {
     }
 
     @Override
-    public void zzd(u2c8_2 callback, zzbw request) {
+    public void zzd(IStatusCallback callback, zzbw request) {
         callback.onResult(this.status);
     }
 
     @Override
-    public void zze(zzm callback, u2bc_2 request) {
-        callback.zzb(this.status, new u2bd_2(request.zza));
+    public void zze(zzm callback, AccountChangeEventsRequest request) {
+        callback.zzb(this.status, new AccountChangeEventsResponse(request.value));
     }
 
     @Override
     public void zzf(zzm callback, Account account, String str, Bundle bundle) {
-        callback.zzb(this.status, new u2bd_2(account.name + "/" + str));
+        callback.zzb(this.status, new AccountChangeEventsResponse(account.name + "/" + str));
     }
 
     @Override
     public void zzg(zzm callback, Account account) {
-        callback.zzb(this.status, new u2bd_2(account.name));
+        callback.zzb(this.status, new AccountChangeEventsResponse(account.name));
     }
 
     @Override
     public void zzh(zzm callback, String str) {
-        callback.zzb(this.status, new u2bd_2(str));
+        callback.zzb(this.status, new AccountChangeEventsResponse(str));
     }
 }

@@ -5,17 +5,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.u2bf_2;
-import com.google.android.gms.common.api.internal.u2d1_2;
-import com.google.android.gms.common.internal.u2bd_2;
-import com.google.android.gms.common.internal.u2be_2;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
  * Client that zzv builds: binds to the auth service and hands it out as zzp. Only the context is
  * used; the looper, settings and callbacks are not.
  */
-final class zzi extends u2bd_2 {
-    public zzi(Context context, Looper looper, u2be_2 clientSettings, u2bf_2 connectionCallbacks, u2d1_2 connectionFailedListener) {
+final class zzi extends GmsClient {
+    public zzi(Context context, Looper looper, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         super(context);
     }
 

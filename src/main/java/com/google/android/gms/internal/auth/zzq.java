@@ -1,14 +1,14 @@
 package com.google.android.gms.internal.auth;
 
-import com.google.android.gms.common.api.internal.u1427_2;
-import com.google.android.gms.common.internal.u2bd_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Deferred call that passes a string argument to the zzh service method and wires the reply to a
  * task source.
  */
-public final class zzq implements u1427_2 {
+public final class zzq implements RemoteCall {
     public final zzab zza;
     public final String zzb;
 
@@ -19,12 +19,10 @@ public final class zzq implements u1427_2 {
 
     @Override
     public final void accept(Object apiClient, Object taskSource) {
-        zzab client = this.zza;
-        String str = this.zzb;
         // The client arrives untyped and is cast to zzi, so this call only works with the client
         // that zzv builds.
-        u2bd_2 gmsClient = (zzi) apiClient;
+        GmsClient gmsClient = (zzi) apiClient;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
-        ((zzp) gmsClient.getService()).zzh(new zzy(client, source), str);
+        ((zzp) gmsClient.getService()).zzh(new zzy(this.zza, source), this.zzb);
     }
 }

@@ -2,14 +2,14 @@ package com.google.android.gms.internal.auth;
 
 import android.accounts.Account;
 
-import com.google.android.gms.common.api.internal.u1427_2;
-import com.google.android.gms.common.internal.u2bd_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Deferred call that passes an account to the zzg service method and reports back through zzaa.
  */
-public final class zzr implements u1427_2 {
+public final class zzr implements RemoteCall {
     public final zzab zza;
     public final Account zzb;
 
@@ -20,12 +20,10 @@ public final class zzr implements u1427_2 {
 
     @Override
     public final void accept(Object apiClient, Object taskSource) {
-        zzab client = this.zza;
-        Account account = this.zzb;
         // The casts assume the framework hands over the zzi client and a TaskCompletionSource; any
         // other type throws ClassCastException.
-        u2bd_2 gmsClient = (zzi) apiClient;
+        GmsClient gmsClient = (zzi) apiClient;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
-        ((zzp) gmsClient.getService()).zzg(new zzaa(client, source), account);
+        ((zzp) gmsClient.getService()).zzg(new zzaa(this.zza, source), this.zzb);
     }
 }

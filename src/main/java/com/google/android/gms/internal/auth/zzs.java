@@ -3,15 +3,15 @@ package com.google.android.gms.internal.auth;
 import android.accounts.Account;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.internal.u1427_2;
-import com.google.android.gms.common.internal.u2bd_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Deferred call that forwards an account, a string and a bundle to zzf and completes the task
  * through zzw.
  */
-public final class zzs implements u1427_2 {
+public final class zzs implements RemoteCall {
     public final zzab zza;
     public final Account zzb;
     public final String zzc;
@@ -26,14 +26,8 @@ public final class zzs implements u1427_2 {
 
     @Override
     public final void accept(Object apiClient, Object taskSource) {
-        zzab client = this.zza;
-        Account account = this.zzb;
-        String str = this.zzc;
-        Bundle bundle = this.zzd;
-        // Fields are read into locals first so that accept uses the values captured at
-        // construction.
-        u2bd_2 gmsClient = (zzi) apiClient;
+        GmsClient gmsClient = (zzi) apiClient;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
-        ((zzp) gmsClient.getService()).zzf(new zzw(client, source), account, str, bundle);
+        ((zzp) gmsClient.getService()).zzf(new zzw(this.zza, source), this.zzb, this.zzc, this.zzd);
     }
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.auth;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.u2c8_2;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-final class zzx extends u2c8_2.u2bb_2 {
+final class zzx extends IStatusCallback.Stub {
     final TaskCompletionSource zza;
 
     /**

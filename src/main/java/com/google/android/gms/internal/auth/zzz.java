@@ -1,9 +1,8 @@
 package com.google.android.gms.internal.auth;
 
+import com.google.android.gms.auth.AccountChangeEventsResponse;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import u2c8u674.u2bd_2;
 
 final class zzz extends zzl {
     final TaskCompletionSource zza;
@@ -16,7 +15,7 @@ final class zzz extends zzl {
     }
 
     @Override
-    public final void zzb(Status status, u2bd_2 response) {
+    public final void zzb(Status status, AccountChangeEventsResponse response) {
         zzab.zzf(status, response, this.zza);
     }
 }

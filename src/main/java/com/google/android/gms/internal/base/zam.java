@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.base;
 
-import u2bbu2c6.u2c8_2;
+import androidx.collection.LruCache;
 
 /**
  * Fixed-capacity subclass that passes 10 to its parent constructor.
  */
-public final class zam extends u2c8_2 {
+public final class zam extends LruCache {
     public zam() {
         super(10);
     }

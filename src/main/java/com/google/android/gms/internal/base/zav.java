@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.base;
 
-import u2c9u2bc.u2be_2;
+import com.google.android.gms.common.Feature;
 
 public final class zav {
     /**
      * Feature descriptor for module install at version 7.
      */
-    public static final u2be_2 zaa = new u2be_2("moduleinstall", 7L);
-    public static final u2be_2[] zab = {zav.zaa};
+    public static final Feature zaa = new Feature("moduleinstall", 7L);
+    public static final Feature[] zab = {zav.zaa};
 }

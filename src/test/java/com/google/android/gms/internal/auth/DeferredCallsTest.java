@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.google.android.gms.auth.AccountChangeEventsResponse;
 import com.google.android.gms.auth.AuthServiceStandIn;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import u2c8u674.u2bd_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -40,7 +39,7 @@ public class DeferredCallsTest {
     public void zzqCompletesWithTheServiceAnswerOnSuccess() {
         TaskCompletionSource source = new TaskCompletionSource();
         new zzq(new zzab(), "user@example.com").accept(connectedClient(new Status(0)), source);
-        assertEquals("user@example.com", ((u2bd_2) source.getTask().getResult()).zza);
+        assertEquals("user@example.com", ((AccountChangeEventsResponse) source.getTask().getResult()).value);
     }
 
     @Test

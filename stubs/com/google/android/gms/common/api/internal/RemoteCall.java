@@ -2,6 +2,6 @@
 // source to complete.
 package com.google.android.gms.common.api.internal;
 
-public interface u1427_2 {
+public interface RemoteCall {
     void accept(Object apiClient, Object taskSource);
 }

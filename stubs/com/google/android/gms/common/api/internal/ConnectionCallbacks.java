@@ -1,5 +1,5 @@
 // Stand-in for the Play services connection callbacks; no member is called.
 package com.google.android.gms.common.api.internal;
 
-public interface u2bf_2 {
+public interface ConnectionCallbacks {
 }

@@ -9,13 +9,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.google.android.gms.common.api.u2bb_2;
+import com.google.android.gms.common.api.Api;
 
-public abstract class u2bd_2 implements u2bb_2.u2c6_2 {
+public abstract class GmsClient implements Api.Client {
     private final Context context;
     private IInterface service;
 
-    protected u2bd_2(Context context) {
+    protected GmsClient(Context context) {
         this.context = context;
     }
 
@@ -28,12 +28,12 @@ public abstract class u2bd_2 implements u2bb_2.u2c6_2 {
         this.context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                u2bd_2.this.service = createServiceInterface(binder);
+                GmsClient.this.service = createServiceInterface(binder);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                u2bd_2.this.service = null;
+                GmsClient.this.service = null;
             }
         }, Context.BIND_AUTO_CREATE);
     }

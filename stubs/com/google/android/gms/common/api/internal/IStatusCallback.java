@@ -7,13 +7,13 @@ import android.os.IInterface;
 
 import com.google.android.gms.common.api.Status;
 
-public interface u2c8_2 extends IInterface {
+public interface IStatusCallback extends IInterface {
     void onResult(Status status);
 
     /**
      * Local binder base that callers extend to receive the status.
      */
-    abstract class u2bb_2 extends Binder implements u2c8_2 {
+    abstract class Stub extends Binder implements IStatusCallback {
         @Override
         public IBinder asBinder() {
             return this;

@@ -1,5 +1,5 @@
 // Stand-in for the Play services client settings; no member is called.
 package com.google.android.gms.common.internal;
 
-public final class u2be_2 {
+public final class ClientSettings {
 }

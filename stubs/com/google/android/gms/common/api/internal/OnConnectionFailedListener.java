@@ -1,5 +1,5 @@
 // Stand-in for the Play services connection-failed listener; no member is called.
 package com.google.android.gms.common.api.internal;
 
-public interface u2d1_2 {
+public interface OnConnectionFailedListener {
 }

@@ -73,28 +73,27 @@ public abstract class BaseJson extends BaseStruct {
             try {
                 Class<?> c = field.getType();
                 if (c == byte.class) {
-                    map.put(field.getName(), (Byte) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == byte[].class) {
-                    map.put(field.getName(), (byte[]) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == int.class) {
-                    map.put(field.getName(), (Integer) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == int[].class) {
-                    map.put(field.getName(), (int[]) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == long.class) {
-                    map.put(field.getName(), (Long) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == long[].class) {
-                    map.put(field.getName(), (long[]) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == double.class) {
-                    map.put(field.getName(), (Double) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == double[].class) {
-                    map.put(field.getName(), (double[]) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == boolean.class) {
-                    map.put(field.getName(), (Boolean) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c == List.class) {
-                    List<Object> listObj = (List<Object>) field.get(this);
-                    map.put(field.getName(), listObj);
+                    map.put(field.getName(), field.get(this));
                 } else if (c == Map.class) {
-                    map.put(field.getName(), (Map) field.get(this));
+                    map.put(field.getName(), field.get(this));
                 } else if (c.getSuperclass() == BaseJson.class) {
                     BaseJson child = (BaseJson) field.get(this);
                     // A null child field throws here and is then left out of the map.

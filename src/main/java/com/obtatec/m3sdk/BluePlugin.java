@@ -124,13 +124,13 @@ public class BluePlugin extends BasePlugin {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String msg) {
                     // 搜索错误 {“name”:"onError", "errorCode":0x00, "msg" : “错误信息”}
                     Map<String, Object> eventParams = new HashMap<>();
                     String eventName = "onError";
                     eventParams.put("name", eventName);
-                    eventParams.put("errorCode", i);
-                    eventParams.put("msg", s);
+                    eventParams.put("errorCode", errorCode);
+                    eventParams.put("msg", msg);
                     handler.post(() -> {
                         if (searchDevEventSink != null) {
                             searchDevEventSink.success(eventParams);

@@ -142,7 +142,7 @@ public class M3sdkPlugin implements FlutterPlugin, ActivityAware, PluginRegistry
 
   private void ensurePermission(){
     // The cut at 30 matches isPermissionGranted, which uses the newer Bluetooth checks from 31.
-    if (Build.VERSION.SDK_INT <= 30){
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R){
       this.permission_all = this.permission_all_7;
     }else{
       this.permission_all = this.permission_all_13;
@@ -155,23 +155,23 @@ public class M3sdkPlugin implements FlutterPlugin, ActivityAware, PluginRegistry
   @SuppressLint("InlinedApi")
   private boolean isPermissionGranted() {
     // From 31 the activity is used without a null check, unlike the branch below.
-    if (Build.VERSION.SDK_INT >= 31) {
-      boolean b1 = activity.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
-      boolean b2 = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
-      boolean b3 = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
-      boolean b4 = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
-      boolean b5 = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-      boolean b6 = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      boolean bluetooth = activity.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
+      boolean bluetoothScan = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+      boolean bluetoothConnect = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+      boolean bluetoothAdmin = activity.checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
+      boolean fineLocation = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+      boolean coarseLocation = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
       // Either location permission is enough, and all four Bluetooth permissions are needed.
-      return (b1 && b2 && b3 && b4 && (b5 || b6));
+      return (bluetooth && bluetoothScan && bluetoothConnect && bluetoothAdmin && (fineLocation || coarseLocation));
     }else {
       if (activity == null) {
         return false;
       } else {
-        boolean b1 = activity.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
-        boolean b5 = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean b6 = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return (b1 && (b5 || b6));
+        boolean bluetooth = activity.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocation = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocation = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return (bluetooth && (fineLocation || coarseLocation));
       }
     }
   }

@@ -3,6 +3,7 @@ package com.obtatec.m3sdk;
 import android.content.Context;
 
 import com.quatalio.mposusdk.TopMposUsdk;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 
 public class TopUsdkManager {
     private static TopUsdkManager instance;
@@ -24,8 +25,8 @@ public class TopUsdkManager {
     public void init(Context context) {
         // 初始化SDK
         TopMposUsdk.getInstance().init(context);
-        // Type 0 with a null port means initCommunication will return -1 until a port is set by a
-        // later call.
-        TopMposUsdk.setCommunicationType(0, null);
+        // The Bluetooth type with a null port means initCommunication will return -1 until a port is
+        // set by a later call.
+        TopMposUsdk.setCommunicationType(ProtocolConstant.COMMUNICATION_TYPE_BT, null);
     }
 }

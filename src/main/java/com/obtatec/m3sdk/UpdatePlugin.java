@@ -81,10 +81,10 @@ public class UpdatePlugin extends BasePlugin {
                         }
 
                         @Override
-                        public void onUploadProgress(int update, int fileLength) {
+                        public void onUploadProgress(int current, int fileLength) {
                             Map<String, Object> successMap = new HashMap<>();
                             successMap.put("name", "onUploadProgress");
-                            successMap.put("current", update);
+                            successMap.put("current", current);
                             successMap.put("total", fileLength);
                             handler.post(() -> {
                                 eventSink.success(successMap);

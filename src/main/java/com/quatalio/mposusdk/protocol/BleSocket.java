@@ -217,9 +217,9 @@ public class BleSocket {
             return;
         }
         // The connection-state and output-stream checks apply only when the communication type is
-        // 0 (Bluetooth); other ports skip them.
+        // COMMUNICATION_TYPE_BT (Bluetooth); other ports skip them.
         if (BleStateManager.getInstance().getBluetoothState() != 2
-                && TopMposUsdk.getCommunicationType() == 0) {
+                && TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
             LogUtil.e(TAG, "ble is not connected");
             bleSocketSendDataCallback.onReceiveData(null);
             return;
@@ -227,14 +227,14 @@ public class BleSocket {
         int sendDataLen = data.length;
         LogUtil.d(TAG, "sendDataLen: " + sendDataLen);
         if ((sendDataLen == 0 || mOutputStream == null)
-                && TopMposUsdk.getCommunicationType() == 0) {
+                && TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
             LogUtil.e(TAG, "sendData data is null or OutputStream is null");
             bleSocketSendDataCallback.onReceiveData(null);
             return;
         }
-        // In update mode 1 the file at uploadFilePath is streamed in place of data, and no
+        // In update mode UPLOAD the file at uploadFilePath is streamed in place of data, and no
         // callback is registered under a type code.
-        if (ProtocolConstant.globalUpdateMode == 1 && !ProtocolConstant.isUploadEnd) {
+        if (ProtocolConstant.globalUpdateMode == ProtocolConstant.UPDATE_MODE_UPLOAD && !ProtocolConstant.isUploadEnd) {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(new File(ProtocolConstant.uploadFilePath));
@@ -247,7 +247,7 @@ public class BleSocket {
                     byte[] readByte = new byte[512];
                     readLen = inputStream.read(readByte);
                     if (readLen > 0) {
-                        if (TopMposUsdk.getCommunicationType() == 0) {
+                        if (TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                             mOutputStream.write(readByte, 0, readLen);
                         } else {
                             TopMposUsdk.mCommunicationPort.send(readByte, 0, readLen);
@@ -267,7 +267,7 @@ public class BleSocket {
                             // sees a reply and releases uploadCountDownLatch; this only lines up
                             // when 65536 is a multiple of the 512-byte read size and the file
                             // reads come back full.
-                            if (totalReadLen % 65536 == 0) {
+                            if (totalReadLen % ProtocolConstant.uploadEachSendSize == 0) {
                                 LogUtil.d(TAG, "wait for each ...");
                                 try {
                                     uploadCountDownLatch.await();
@@ -339,7 +339,7 @@ public class BleSocket {
                 // as 2048, 2048 and 904.
                 int sendBufLen = Math.min(sendDataLen - sendDataNum, 2048);
                 LogUtil.d2(TAG, "send: " + ConvertUtil.byte2hex(data, sendDataNum, sendBufLen));
-                if (TopMposUsdk.getCommunicationType() == 0) {
+                if (TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                     mOutputStream.write(data, sendDataNum, sendBufLen);
 
                 } else {
@@ -424,7 +424,7 @@ public class BleSocket {
                 LogUtil.e(TAG, "receive body data timeout");
                 break;
             }
-            if (TopMposUsdk.getCommunicationType() == 0) {
+            if (TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                 recvLen = bleTmpInputStream.read(readByte, 0, packDataLen);
             } else {
                 recvLen = TopMposUsdk.mCommunicationPort.recv(readByte, 0, packDataLen);
@@ -437,22 +437,22 @@ public class BleSocket {
         return byteArrayOutputStream.toByteArray();
     }
 
-    private boolean bleReceiveHeadData(byte[] recvDataBuffer, byte[] readByte) throws IOException {
+    private boolean bleReceiveHeadData(byte[] headBuffer, byte[] readByte) throws IOException {
         LogUtil.d(TAG, "bleReceiveHeadData: " + ProtocolConstant.globalUpdateMode);
-        if (ProtocolConstant.globalUpdateMode == 0 && !ProtocolConstant.isUploadEnd) {
+        if (ProtocolConstant.globalUpdateMode == ProtocolConstant.UPDATE_MODE_START && !ProtocolConstant.isUploadEnd) {
             int uploadRecvCount = 0;
             while (true) {
                 int readLength = 0;
                 int readBufLen = 64;
                 byte[] aReadByte = new byte[readBufLen];
-                if (TopMposUsdk.getCommunicationType() == 0) {
+                if (TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                     readLength = mInputStream.read(aReadByte, 0, readBufLen);
                 } else {
                     readLength = TopMposUsdk.mCommunicationPort.recv(aReadByte, 0, readBufLen);
                 }
                 // On the non-Bluetooth port a zero-length read means no data yet, so the loop
                 // polls again; on the Bluetooth stream only a negative length ends the read.
-                if (readLength == 0 && TopMposUsdk.getCommunicationType() != 0) {
+                if (readLength == 0 && TopMposUsdk.getCommunicationType() != ProtocolConstant.COMMUNICATION_TYPE_BT) {
                     continue;
                 } else if (readLength < 0) {
                     LogUtil.e(TAG, "read failed");
@@ -460,7 +460,7 @@ public class BleSocket {
                 }
                 // A refusal is recorded before the sender wakes, since it checks isUploadError
                 // right after its next chunk.
-                if (uploadRecvCount < ProtocolConstant.uploadFileSize / 65536 && !(aReadByte[0] == 111 && aReadByte[1] == 107)) {
+                if (uploadRecvCount < ProtocolConstant.uploadFileSize / ProtocolConstant.uploadEachSendSize && !(aReadByte[0] == 111 && aReadByte[1] == 107)) {
                     ProtocolConstant.isUploadError = true;
                 }
                 // Each non-empty reply wakes the sender blocked in bleSendData so it can push the
@@ -474,12 +474,12 @@ public class BleSocket {
                 // The reply count is compared with the number of whole 64 KB blocks; for a
                 // 200000-byte file, 200000 / 65536 = 3, so isUploadEnd turns true on the third
                 // reply and the loop stops on the fourth.
-                if (uploadRecvCount >= (ProtocolConstant.uploadFileSize / 65536)) {
+                if (uploadRecvCount >= (ProtocolConstant.uploadFileSize / ProtocolConstant.uploadEachSendSize)) {
                     ProtocolConstant.isUploadEnd = true;
                 } else {
                     ProtocolConstant.isUploadEnd = false;
                 }
-                if (uploadRecvCount >= (ProtocolConstant.uploadFileSize / 65536) + 1) {
+                if (uploadRecvCount >= (ProtocolConstant.uploadFileSize / ProtocolConstant.uploadEachSendSize) + 1) {
                     LogUtil.d(TAG, "upload end");
                     return true;
                 }
@@ -508,7 +508,7 @@ public class BleSocket {
                     LogUtil.e(TAG, "receive head data timeout: " + timeout);
                     return false;
                 }
-                if (TopMposUsdk.getCommunicationType() == 0) {
+                if (TopMposUsdk.getCommunicationType() == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                     recvLen = mInputStream.read(readByte, 0, headLen);
                 } else {
                     recvLen = TopMposUsdk.mCommunicationPort.recv(readByte, 0, headLen);
@@ -521,7 +521,7 @@ public class BleSocket {
             byte[] recvHeadBuffer = byteArrayOutputStream.toByteArray();
             // Only the 6 head bytes are copied back into the caller's buffer; readByte is used as
             // scratch space.
-            System.arraycopy(recvHeadBuffer, 0, recvDataBuffer, 0, 6);
+            System.arraycopy(recvHeadBuffer, 0, headBuffer, 0, 6);
         }
         return true;
     }
@@ -542,15 +542,16 @@ public class BleSocket {
             byte[] body_length_byte = new byte[2];
             try {
                 //仅蓝牙通信时获取Socket的输入输出流
-                if (ProtocolConstant.globalCommunication == 0) {
+                if (ProtocolConstant.globalCommunication == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                     mOutputStream = mBluetoothSocket.getOutputStream();
                     mInputStream = mBluetoothSocket.getInputStream();
                 }
-                // The loop keeps running while the state is 2 or the global communication is 1; a
-                // null input stream on Bluetooth makes it spin without sleeping.
+                // The loop keeps running while the state is 2 or the global communication is
+                // COMMUNICATION_TYPE_OTHER; a null input stream on Bluetooth makes it spin without
+                // sleeping.
                 while (BleStateManager.getInstance().getBluetoothState() == 2
-                        || ProtocolConstant.globalCommunication == 1) {
-                    if (mInputStream == null && ProtocolConstant.globalCommunication == 0) {
+                        || ProtocolConstant.globalCommunication == ProtocolConstant.COMMUNICATION_TYPE_OTHER) {
+                    if (mInputStream == null && ProtocolConstant.globalCommunication == ProtocolConstant.COMMUNICATION_TYPE_BT) {
                         LogUtil.e(TAG, "mInputStream == null");
                         continue;
                     } else {
@@ -577,9 +578,9 @@ public class BleSocket {
                             }
                             continue;
                         }
-                        // In update mode 1 any head read, including an upload reply, releases the
+                        // In update mode UPLOAD any head read, including an upload reply, releases the
                         // waiting sender and no body is read.
-                        if (ProtocolConstant.globalUpdateMode == 1) {
+                        if (ProtocolConstant.globalUpdateMode == ProtocolConstant.UPDATE_MODE_UPLOAD) {
                             if (bleSocketCountDownLatch != null && bleSocketCountDownLatch.getCount() > 0) {
                                 bleSocketCountDownLatch.countDown();
                             }

@@ -120,11 +120,7 @@ public class CmdResp {
 
         // The flag is set only for an update command sent while the mode is already at its end
         // state, that is, the first update frame; every other command clears it.
-        if (type == ProtocolConstant.TYPE_UPDATE && cmd == ProtocolConstant.CMD_UPDATE && ProtocolConstant.globalUpdateMode == ProtocolConstant.UPDATE_MODE_END) {
-            ProtocolConstant.isNeedModTime = true;
-        } else {
-            ProtocolConstant.isNeedModTime = false;
-        }
+        ProtocolConstant.isNeedModTime = type == ProtocolConstant.TYPE_UPDATE && cmd == ProtocolConstant.CMD_UPDATE && ProtocolConstant.globalUpdateMode == ProtocolConstant.UPDATE_MODE_END;
 
         // With COUNT_LATCH at 1, one callback releases the wait, whether it carries a reply, a
         // timeout or a queue error.

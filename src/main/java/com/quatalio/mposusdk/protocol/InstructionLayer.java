@@ -107,7 +107,7 @@ public class InstructionLayer {
         }
         // The low length byte is copied from the length byte in the header, not computed from the
         // array.
-        strSendData.cLen[1] = (byte) data[2];
+        strSendData.cLen[1] = data[2];
 
         strSendData.cType = data[0];
         strSendData.cCMD = data[1];
@@ -136,10 +136,10 @@ public class InstructionLayer {
             taskQueue.start();
         }
 
-        // When the Bluetooth state is not 2 and globalCommunication is 0, the command fails with
-        // 64 without being queued.
-        if (BleStateManager.getInstance().getBluetoothState() != 2 && ProtocolConstant.globalCommunication == 0) {
-            callback.onReceiveData((byte) 64, null);
+        // When the Bluetooth state is not 2 and globalCommunication is COMMUNICATION_TYPE_BT, the
+        // command fails with RESULT_NO_CONNECTION without being queued.
+        if (BleStateManager.getInstance().getBluetoothState() != 2 && ProtocolConstant.globalCommunication == ProtocolConstant.COMMUNICATION_TYPE_BT) {
+            callback.onReceiveData(ResultCodeDef.RESULT_NO_CONNECTION, null);
             return;
         }
 

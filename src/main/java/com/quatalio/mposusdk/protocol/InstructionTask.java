@@ -65,13 +65,11 @@ public class InstructionTask extends BasicTask {
      */
     private boolean composData(byte[] data) {
         for (int i = 0; i < data.length; i++) {
-            byte cSTX = 0;
             byte cCheckSum = 0;
             byte b = data[i];
             switch (readstatus) {
                 case 0: // STX
-                    cSTX = b;
-                    if (cSTX == ProtocolConfig.STX) {
+                    if (b == ProtocolConfig.STX) {
                         readData.put(b);
                         readstatus = 1;
                     } else {
@@ -198,7 +196,7 @@ public class InstructionTask extends BasicTask {
         timer.cancel();
         if (!isWhole) {
             LogUtil.d(TAG, "compos data  fail");
-            mCallback.onReceiveData((byte) 65, null);
+            mCallback.onReceiveData(ResultCodeDef.RESULT_DATA_ERROR, null);
             return;
         }
         ((Buffer) readData).flip();
@@ -236,9 +234,7 @@ public class InstructionTask extends BasicTask {
             return;
         }
 
-        final STRSendData temp = mStrSendData;
-
-        LogUtil.d(TAG, "send          : " + temp.toString());
+        LogUtil.d(TAG, "send          : " + mStrSendData.toString());
 
         BleSocketSendDataCallback callback = new BleSocketSendDataCallback() {
             @Override
@@ -247,6 +243,6 @@ public class InstructionTask extends BasicTask {
             }
         };
 
-        BleSocket.getInstance().bleSendData(temp.getCmdByte(), callback);
+        BleSocket.getInstance().bleSendData(mStrSendData.getCmdByte(), callback);
     }
 }

@@ -123,7 +123,7 @@ public class ProtocolConstant {
      * Starts at UPDATE_MODE_END; send resets it to that value for every command that is not the
      * firmware update command.
      */
-    public static int globalUpdateMode = 0x02;//升级模式
+    public static int globalUpdateMode = UPDATE_MODE_END;//升级模式
     /**
      * send sets this only for the first update frame and clears it for every other command.
      */
@@ -141,7 +141,7 @@ public class ProtocolConstant {
     public final static int uploadEachSendSize = 64 * 1024;//每次升级的大小
 
     /**
-     * At 0, sendIns refuses commands unless the Bluetooth state is 2.
+     * At COMMUNICATION_TYPE_BT, sendIns refuses commands unless the Bluetooth state is 2.
      */
-    public static int globalCommunication = 0;
+    public static int globalCommunication = COMMUNICATION_TYPE_BT;
 }

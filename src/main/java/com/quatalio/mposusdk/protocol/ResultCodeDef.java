@@ -104,33 +104,33 @@ public class ResultCodeDef {
                 return "密钥已存在";
             case KEY_LENGTH_ERROR: /* 密钥长度错误 */
                 return "密钥长度错误";
-            case 0x12: /* 密钥索引号错误 */
+            case KEY_INDEX_ERROR: /* 密钥索引号错误 */
                 return "密钥索引错误";
             case FORMAT_ERROR: /* 格式错误 */
                 return "格式错误";
-            case 0x14: /* 数据不存在 */
+            case DATA_NOT_EXIST: /* 数据不存在 */
                 return "数据不存在";
-            case 0x15: /* 没有根密钥 */
+            case NO_ROOT_KEY: /* 没有根密钥 */
                 return "没有根密钥";
-            case 0x16: /* 密钥不存在 */
+            case KEY_NOT_EXIST: /* 密钥不存在 */
                 return "密钥不存在";
-            case 0x17: /* FLASH出错 */
+            case FLASH_ERROR: /* FLASH出错 */
                 return "flash出错";
-            case 0x18: /* 数据已存在 */
+            case DATA_ALREADY_EXIST: /* 数据已存在 */
                 return "数据已存在";
-            case 0x19: /* 安全级别错误 */
+            case SECURITY_LEVEL_ERROR: /* 安全级别错误 */
                 return "安全级别错误";
-            case 0x1A: /* 密钥类型错误 */
+            case KEY_TYPE_ERROR: /* 密钥类型错误 */
                 return "密钥类型错误";
             case NO_MAIN_KEY: /* 没有主密钥 */
                 return "没有主密钥";
-            case 0x1C: /* 认证信息错误 */
+            case AUTH_INFO_ERROR: /* 认证信息错误 */
                 return "认证信息错误";
-            case 0x1D: /* 加密错误 */
+            case ENCRYPT_ERROR: /* 加密错误 */
                 return "加密错误";
-            case 0x1E: /* 内存空间不足 */
+            case BUFFER_NOT_ENOUGH: /* 内存空间不足 */
                 return "缓冲区不够";
-            case 0x1F: /* 正在处理 */
+            case PROCESSING: /* 正在处理 */
                 return "正在处理中";
             case NO_TEK_KEY: /* TEK不存在 */
                 return "没有TEK";

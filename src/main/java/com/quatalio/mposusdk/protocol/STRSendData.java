@@ -131,11 +131,7 @@ public class STRSendData {
     }
 
     public boolean recvDataExist(STRSendData recvAck) {
-        if(recvAck != null && recvAck.cCMD == this.cCMD && recvAck.cType  == this.cType) {
-            return true;
-        } else {
-            return false;
-        }
+        return recvAck != null && recvAck.cCMD == this.cCMD && recvAck.cType == this.cType;
     }
 
     @Override

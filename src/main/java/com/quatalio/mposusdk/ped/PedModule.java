@@ -30,7 +30,7 @@ public class PedModule {
      */
     public byte[] checkkey(int keyindex,int keytype,boolean keepKey){
         int mKeyType = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(keytype);
-        return (byte[]) PedModuleImpl.getInstance().pedGetKcv((char) mKeyType, (byte) keyindex, (byte) 1).getData();
+        return (byte[]) PedModuleImpl.getInstance().pedGetKcv((char) mKeyType, (byte) keyindex, PedKeyParam.KCV_MODE_ENCRYPT0).getData();
     }
 
     /**
@@ -69,7 +69,7 @@ public class PedModule {
             System.arraycopy(data,offset,dataTmp,0,cutLen);
             // Only the key index and the direction vary here; the other fixed arguments select a
             // DUKPT data key for pedTdkCalcCommon.
-            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalcCommon((byte) 22,(byte) keyindex,(byte) 19,
+            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalcCommon(PedKeyParam.KEYTYPE_DUKPT_DES_IPEK,(byte) keyindex,(byte) 19,
                     (byte) 0, vi,null ,dataTmp,type);
             byte[] cryptDataTmp = (byte[]) respTmp.getData();
             // A reply of the wrong length counts as failure. Chunks already copied stay in
@@ -129,8 +129,8 @@ public class PedModule {
             byte[] dataTmp = new byte[cutLen];
             System.arraycopy(data,offset,dataTmp,0,cutLen);
             // Same chunking and CBC chaining as cryptByDukptDataKey, but it goes through
-            // pedTdkCalc with the fixed selector 3.
-            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalc((byte) 3,(byte) keyindex,vi,null ,dataTmp,type);
+            // pedTdkCalc with the fixed selector 3 (KEYTYPE_FIXED_TDK).
+            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalc(PedKeyParam.KEYTYPE_FIXED_TDK,(byte) keyindex,vi,null ,dataTmp,type);
             byte[] cryptDataTmp = (byte[]) respTmp.getData();
             if(cryptDataTmp == null || cryptDataTmp.length!=cutLen){
                 if (respTmp.getResultCode() != 0) {
@@ -178,8 +178,8 @@ public class PedModule {
             cutLen = Math.min(dataLen-offset,capacity);
             byte[] dataTmp = new byte[cutLen];
             System.arraycopy(data,offset,dataTmp,0,cutLen);
-            // Same as cryptByFixedTdk except for the selector value 6 passed to pedTdkCalc.
-            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalc((byte) 6,(byte) keyindex,vi,null ,dataTmp,type);
+            // Same as cryptByFixedTdk except for the selector value 6 (KEYTYPE_TDK) passed to pedTdkCalc.
+            CmdResp respTmp = PedModuleImpl.getInstance().pedTdkCalc(PedKeyParam.KEYTYPE_TDK,(byte) keyindex,vi,null ,dataTmp,type);
             byte[] cryptDataTmp = (byte[]) respTmp.getData();
             if(cryptDataTmp == null || cryptDataTmp.length != cutLen){
                 if (respTmp.getResultCode() != 0) {
@@ -220,8 +220,8 @@ public class PedModule {
      * @return 当前DUKPT密钥的KSN
      */
     public byte[] getDUKPTKsn(int keyindex,boolean isIncrease){
-        // Uses ksnType 22, the same type loadDukptIPEK writes with.
-        return getDUKPTKsnExt(keyindex,isIncrease?1:0,22);
+        // Uses ksnType 22 (KEYTYPE_DUKPT_DES_IPEK), the same type loadDukptIPEK writes with.
+        return getDUKPTKsnExt(keyindex,isIncrease?1:0,PedKeyParam.KEYTYPE_DUKPT_DES_IPEK);
     }
 
     /**
@@ -252,7 +252,7 @@ public class PedModule {
      */
     public byte[] getKeyCheckValue(int key_type, int keyindex){
         int mKeyType = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(key_type);
-        return (byte[]) PedModuleImpl.getInstance().pedGetKcv((char) mKeyType, (byte) keyindex, (byte) 1).getData();
+        return (byte[]) PedModuleImpl.getInstance().pedGetKcv((char) mKeyType, (byte) keyindex, PedKeyParam.KCV_MODE_ENCRYPT0).getData();
     }
 
     /**
@@ -345,7 +345,7 @@ public class PedModule {
 
         // For these three key types the derivation default becomes 3. A derived_type that is
         // actually set in the bundle still wins.
-        if(key_type==26||key_type==27||key_type==25)
+        if(key_type==PedKeyParam.KEYTYPE_DUKPT_AES_IPEK||key_type==PedKeyParam.KEYTYPE_DUKPT_AES_BDK||key_type==PedKeyParam.KEYTYPE_DUKPT_AES_AES128)
         {
             derived_type = bundle.getInt("derived_type",3);
         }
@@ -479,7 +479,7 @@ public class PedModule {
             if( tokens != null && tokens.length > 0 )   {
                 pin_input_mode = new byte[tokens.length];
                 for( int i=0; i<tokens.length; i++) {
-                    pin_input_mode[i]= (byte)Byte.parseByte(tokens[i]);
+                    pin_input_mode[i]= Byte.parseByte(tokens[i]);
                 }
             }
         }
@@ -513,8 +513,7 @@ public class PedModule {
     public byte[] getRandom() {
         // Returns null if the device sends no data.
         CmdResp resp = PedModuleImpl.getInstance().getRandom(8);
-        byte[] data = (byte[]) resp.getData();
-        return data;
+        return (byte[]) resp.getData();
     }
 
     /**
@@ -552,8 +551,8 @@ public class PedModule {
      */
     public boolean loadDukptBDK(int keyindex, byte[] keyBuffer, byte[] bk12Buffer)
     {
-        // The type is fixed at 23, with no key-type mapping.
-        CmdResp respTmp = PedModuleImpl.getInstance().pedWriteDukptKey((byte) 23, (byte) keyindex, keyBuffer, bk12Buffer);
+        // The type is fixed at 23 (KEYTYPE_DUKPT_DES_BDK), with no key-type mapping.
+        CmdResp respTmp = PedModuleImpl.getInstance().pedWriteDukptKey(PedKeyParam.KEYTYPE_DUKPT_DES_BDK, (byte) keyindex, keyBuffer, bk12Buffer);
         int errCode;
         if (respTmp.getResultCode() != 0) {
             errCode = respTmp.getResultCode();
@@ -577,9 +576,9 @@ public class PedModule {
      */
     public boolean loadDukptIPEK(int keyindex, byte[] keyBuffer, byte[] ksnBuffer)
     {
-        // The type is fixed at 22, which getDUKPTKsn reads back, and the KSN goes in the slot used
-        // for the check buffer.
-        CmdResp respTmp = PedModuleImpl.getInstance().pedWriteDukptKey((byte) 22, (byte) keyindex, keyBuffer, ksnBuffer);
+        // The type is fixed at 22 (KEYTYPE_DUKPT_DES_IPEK), which getDUKPTKsn reads back, and the
+        // KSN goes in the slot used for the check buffer.
+        CmdResp respTmp = PedModuleImpl.getInstance().pedWriteDukptKey(PedKeyParam.KEYTYPE_DUKPT_DES_IPEK, (byte) keyindex, keyBuffer, ksnBuffer);
         int errCode;
         if (respTmp.getResultCode() != 0) {
             errCode = respTmp.getResultCode();
@@ -607,16 +606,16 @@ public class PedModule {
         int dst_len = mk==null?0:mk.length;
         int check_buf_len  = kcv==null?0:kcv.length;
 
-        byte src_algo_type = (byte) 1;
-        byte dst_type      = (byte) 0;
-        byte dst_algo_type = (byte) 1;
-        byte check_mode    = (byte) 1;
+        byte src_algo_type = 1;
+        byte dst_type      = PedKeyParam.KEYTYPE_TMK;
+        byte dst_algo_type = 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        // The source is type 14 at src_idx, the same type that loadTEK writes. The destination is
-        // main-key type 0, and the algorithm is fixed at 1.
-        pedKeyParam.setSrc_type((byte) 14);
+        // The source is type 14 (KEYTYPE_TEK) at src_idx, the same type that loadTEK writes. The
+        // destination is main-key type 0 (KEYTYPE_TMK), and the algorithm is fixed at 1.
+        pedKeyParam.setSrc_type(PedKeyParam.KEYTYPE_TEK);
         pedKeyParam.setSrc_idx((byte) src_idx);
         pedKeyParam.setSrc_algo_type(src_algo_type);
 
@@ -660,13 +659,13 @@ public class PedModule {
 
         // One mapped algorithm is used for both the source key and the destination key.
         int src_algo_type = PedModuleImpl.getInstance().get2810AlgoFlagFrom510Flag(algo_flag);
-        byte dst_type      = (byte) 0;
+        byte dst_type      = PedKeyParam.KEYTYPE_TMK;
         int dst_algo_type = src_algo_type;
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) 14);
+        pedKeyParam.setSrc_type(PedKeyParam.KEYTYPE_TEK);
         pedKeyParam.setSrc_idx((byte) src_idx);
         pedKeyParam.setSrc_algo_type((byte)src_algo_type);
 
@@ -713,11 +712,11 @@ public class PedModule {
         int dst_type = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(keytype);
         int dst_algo_type = 1;
 
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte) 0xFF);
         pedKeyParam.setSrc_algo_type((byte) 0x01);
 
@@ -759,16 +758,16 @@ public class PedModule {
         int check_buf_len  = kcv==null?0:kcv.length;
 
         byte src_type      = (byte) 0xFF;
-        // Same as loadKey with the destination type fixed at main key, 0.
-        int dst_type = 0;
+        // Same as loadKey with the destination type fixed at main key, 0 (KEYTYPE_TMK).
+        int dst_type = PedKeyParam.KEYTYPE_TMK;
 
         int dst_algo_type = 1;
 
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte) 0xFF);
         pedKeyParam.setSrc_algo_type((byte) 0x01);
 
@@ -810,9 +809,9 @@ public class PedModule {
         int check_buf_len  = kcv==null?0:kcv.length;
 
         int src_algo_type = PedModuleImpl.getInstance().get2810AlgoFlagFrom510Flag(algo_flag);
-        byte dst_type      = (byte) 0;
+        byte dst_type      = PedKeyParam.KEYTYPE_TMK;
         int dst_algo_type = src_algo_type;
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
@@ -857,13 +856,13 @@ public class PedModule {
         int check_buf_len  = kcv==null?0:kcv.length;
 
         int src_type      =  (byte) 0xFF;
-        // The destination type is 14, the same type that loadEncryptMainkey and loadTWK use as
-        // their source.
-        int dst_type = 14;
+        // The destination type is 14 (KEYTYPE_TEK), the same type that loadEncryptMainkey and
+        // loadTWK use as their source.
+        int dst_type = PedKeyParam.KEYTYPE_TEK;
 
         int dst_algo_type =  1;
 
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
@@ -910,17 +909,17 @@ public class PedModule {
 
         byte src_type      = (byte) 0xFF;
         int src_algo_type =  PedModuleImpl.getInstance().get2810AlgoFlagFrom510Flag(algo_flag);
-        byte dst_type = (byte) 14;
+        byte dst_type = PedKeyParam.KEYTYPE_TEK;
         int dst_algo_type = src_algo_type;
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte) 0xff);
         pedKeyParam.setSrc_algo_type((byte)src_algo_type);
 
-        pedKeyParam.setDst_type((byte) dst_type);
+        pedKeyParam.setDst_type(dst_type);
         pedKeyParam.setDst_idx((byte) idx);
         pedKeyParam.setDst_algo_type((byte) dst_algo_type);
         pedKeyParam.setDst_len((byte) dst_len);
@@ -959,16 +958,16 @@ public class PedModule {
         int dst_len = work_key==null?0:work_key.length;
         int check_buf_len  = kcv==null?0:kcv.length;
 
-        // The work key is wrapped under the type-14 key at src_idx, not under a main key.
-        byte src_type      = (byte) 14;
-        int src_algo_type = (byte) 1;
+        // The work key is wrapped under the type-14 (KEYTYPE_TEK) key at src_idx, not under a main key.
+        byte src_type      = PedKeyParam.KEYTYPE_TEK;
+        int src_algo_type = 1;
         int dst_type = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(keyType);
         int dst_algo_type = 1;
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte)src_idx);
         pedKeyParam.setSrc_algo_type((byte) src_algo_type);
 
@@ -1011,15 +1010,15 @@ public class PedModule {
         int dst_len = work_key==null?0:work_key.length;
         int check_buf_len  = kcv==null?0:kcv.length;
 
-        byte src_type      = (byte) 14;
+        byte src_type      = PedKeyParam.KEYTYPE_TEK;
         int dst_type = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(keyType);
         int src_algo_type = PedModuleImpl.getInstance().get2810AlgoFlagFrom510Flag(algo_flag);
         int dst_algo_type = src_algo_type;
-        byte check_mode    = (byte) 1;
+        byte check_mode    = PedKeyParam.KCV_MODE_ENCRYPT0;
 
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte) src_idx );
         pedKeyParam.setSrc_algo_type((byte)src_algo_type);
 
@@ -1060,17 +1059,17 @@ public class PedModule {
     public boolean loadWorkKey(int dst_keytype,int src_idx,int dst_idx,byte[] work_key,byte[] kcv){
         int dst_len = work_key==null?0:work_key.length;
         int check_buf_len  = kcv==null?0:kcv.length;
-        // The source is main-key type 0 at src_idx, the slot written by loadMainkey and
-        // loadEncryptMainkey.
-        byte src_type  = (byte)0;
-        int src_algo_type = (byte)1;
+        // The source is main-key type 0 (KEYTYPE_TMK) at src_idx, the slot written by loadMainkey
+        // and loadEncryptMainkey.
+        byte src_type  = PedKeyParam.KEYTYPE_TMK;
+        int src_algo_type = 1;
         int dst_type = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(dst_keytype);
         int dst_algo_type = 1;
 
-        byte check_mode = (byte)1;
+        byte check_mode = PedKeyParam.KCV_MODE_ENCRYPT0;
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte)src_idx);
         pedKeyParam.setSrc_algo_type((byte) src_algo_type);
 
@@ -1112,13 +1111,13 @@ public class PedModule {
         int dst_len = work_key==null?0:work_key.length;
         int check_buf_len  = kcv==null?0:kcv.length;
         int dst_type = PedModuleImpl.getInstance().get2810KeyTypeFrom510KeyType(dst_keytype);
-        byte src_type  =(byte)0;
+        byte src_type  =PedKeyParam.KEYTYPE_TMK;
         int src_algo_type = PedModuleImpl.getInstance().get2810AlgoFlagFrom510Flag(algo_flag);
         int dst_algo_type = src_algo_type;
-        byte check_mode = (byte)1;
+        byte check_mode = PedKeyParam.KCV_MODE_ENCRYPT0;
 
         PedKeyParam pedKeyParam = new PedKeyParam();
-        pedKeyParam.setSrc_type((byte) src_type);
+        pedKeyParam.setSrc_type(src_type);
         pedKeyParam.setSrc_idx((byte)src_idx);
         pedKeyParam.setSrc_algo_type((byte) src_algo_type);
 

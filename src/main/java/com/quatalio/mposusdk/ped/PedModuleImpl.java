@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.ped;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -116,7 +117,7 @@ public class PedModuleImpl {
         int mode2810 = kcvMode;
         switch (kcvMode) {
             case 0: {
-                mode2810 = 1;
+                mode2810 = PedKeyParam.KCV_MODE_ENCRYPT0;
                 break;
             }
         }
@@ -133,8 +134,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x0E;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_GET_RANDOM;
         cmdResp.send(tsec, cmdCla, cmdIns, data, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -181,10 +182,9 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x03;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_DUKPT_KSN_INC;
         cmdResp.send(tsec, cmdCla, cmdIns, data, cmdResp);
-        cmdResp.getResultCode();
 
         return cmdResp;
     }
@@ -204,8 +204,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x0B;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_GET_DUKPT_KSN;
         cmdResp.send(tsec, cmdCla, cmdIns, data, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -291,8 +291,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x06;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_CALC_MAC;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -372,8 +372,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x08;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_CALC_KCV;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -425,8 +425,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x0D;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_READ_KEY_DATA;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -486,8 +486,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x04;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_GET_KEY_STATUS;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -564,10 +564,9 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x02;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_WRITE_DUKPT_KEY;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
-        cmdResp.getResultCode();
 
         return cmdResp;
     }
@@ -583,10 +582,9 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x01;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_WRITE_KEY;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
-        cmdResp.getResultCode();
 
         return cmdResp;
     }
@@ -670,8 +668,8 @@ public class PedModuleImpl {
 
         int tsec = 2 + timeoutMs / 1000;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x07;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_CALC_PIN;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -706,15 +704,15 @@ public class PedModuleImpl {
     /**
      * removeKey 命令
      */
-    public CmdResp pedRemoveKey(int key_type, int key_idx, int removeAll) {
-        LogUtil.d(TAG, "pedRemoveKey key_type: " + key_type + "; key_idx: " + key_idx + "; mode: " + removeAll);
+    public CmdResp pedRemoveKey(int key_type, int key_idx, int mode) {
+        LogUtil.d(TAG, "pedRemoveKey key_type: " + key_type + "; key_idx: " + key_idx + "; mode: " + mode);
 
         int keyTypeIntLen = 4;
         int keyIdxIntLen = 4;
-        int removeAllIntLen = 4;
+        int modeIntLen = 4;
 
         int index = 0;
-        int dataSendLen = keyTypeIntLen + keyIdxIntLen + removeAllIntLen;
+        int dataSendLen = keyTypeIntLen + keyIdxIntLen + modeIntLen;
         byte[] dataSend = new byte[dataSendLen];
 
         int key_typeIndex = index;
@@ -725,17 +723,16 @@ public class PedModuleImpl {
         System.arraycopy(ConvertUtil.int2bytes(key_idx), 0, dataSend, key_idxIndex, keyIdxIntLen);
         index += keyIdxIntLen;
 
-        int removeAllIndex = index;
-        System.arraycopy(ConvertUtil.int2bytes(removeAll), 0, dataSend, removeAllIndex, removeAllIntLen);
+        int modeIndex = index;
+        System.arraycopy(ConvertUtil.int2bytes(mode), 0, dataSend, modeIndex, modeIntLen);
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(dataSend));
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x05;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_DELETE_KEY;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
-        cmdResp.getResultCode();
         return cmdResp;
     }
 
@@ -812,8 +809,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x09;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_CALC_TDK;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -928,8 +925,8 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x0A;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_CALC_DUKPT;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
         int resultCode = cmdResp.getResultCode();
         if (resultCode == 0) {
@@ -989,10 +986,9 @@ public class PedModuleImpl {
 
         int tsec = 2;
         CmdResp cmdResp = new CmdResp();
-        byte cmdCla = (byte) 0xB5;
-        byte cmdIns = 0x0C;
+        byte cmdCla = ProtocolConstant.TYPE_PED;
+        byte cmdIns = ProtocolConstant.CMD_PED_WRITE_PRI_DATA;
         cmdResp.send(tsec, cmdCla, cmdIns, dataSend, cmdResp);
-        cmdResp.getResultCode();
         return cmdResp;
     }
 

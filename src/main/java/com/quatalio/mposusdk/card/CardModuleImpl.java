@@ -2,6 +2,7 @@ package com.quatalio.mposusdk.card;
 
 import com.quatalio.mposusdk.adapter.manager.card.entity.MposCardData;
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -32,13 +33,10 @@ public class CardModuleImpl {
      */
     public CmdResp cancelSearchCard() {
         LogUtil.d(TAG, "cancelSearchCard");
-        byte[] data = null;
         CmdResp resp = new CmdResp();
 
-        // Cancel carries no payload and is sent with a retry count of 2.
-        resp.send(2, (byte) 0xB4, (byte) 0x03, data, resp);
-
-        resp.getResultCode();
+        // Cancel carries no payload and is sent with a command timeout of 2 seconds.
+        resp.send(2, ProtocolConstant.TYPE_CARD, ProtocolConstant.CMD_CARD_CANCEL, null, resp);
 
         return resp;
     }
@@ -64,9 +62,7 @@ public class CardModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB4, (byte) 0x01, data, resp);
-
-        resp.getResultCode();
+        resp.send(2, ProtocolConstant.TYPE_CARD, ProtocolConstant.CMD_CARD_INIT, data, resp);
 
         return resp;
     }
@@ -95,10 +91,10 @@ public class CardModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp resp = new CmdResp();
 
-        // The retry count grows with the timeout so the wait outlasts the device search, for
-        // example 30000 ms gives 30 + 2 = 32 and 500 ms gives 0 + 2 = 2.
-        int retryTime = timeout / 1000 + 2;
-        resp.send(retryTime, (byte) 0xB4, (byte) 0x02, data, resp);
+        // The command timeout (seconds) grows with the timeout so the wait outlasts the device
+        // search, for example 30000 ms gives 30 + 2 = 32 and 500 ms gives 0 + 2 = 2.
+        int timeoutSecond = timeout / 1000 + 2;
+        resp.send(timeoutSecond, ProtocolConstant.TYPE_CARD, ProtocolConstant.CMD_CARD_START, data, resp);
 
         if (resp.getResultCode() == 0) {
             byte[] orgData = resp.getOrgData();
@@ -150,15 +146,15 @@ public class CardModuleImpl {
 
                 // The track bytes become Strings with the platform default charset, and a
                 // zero-length track gives an empty string.
-                String track1Hex= new String(track1);
-                String track2Hex= new String(track2);
-                String track3Hex= new String(track3);
+                String track1Str= new String(track1);
+                String track2Str= new String(track2);
+                String track3Str= new String(track3);
 
                 resp.setData(new MposCardData(MposCardData.EReturnType.OK,
                         MposCardData.ECardType.MAG,
-                        track1Hex,
-                        track2Hex,
-                        track3Hex));
+                        track1Str,
+                        track2Str,
+                        track3Str));
 
             } else if (cardType == 0x02) {
                 // IC

@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.icc;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -42,7 +43,7 @@ public class IccModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB2, (byte) 0x05, data, resp);
+        resp.send(2, ProtocolConstant.TYPE_ICC, ProtocolConstant.CMD_ICC_APDU, data, resp);
 
         if (resp.getResultCode() == 0) {
             byte[] orgData = resp.getOrgData();
@@ -94,7 +95,7 @@ public class IccModuleImpl {
 
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB2, (byte) 0x03, null, resp);
+        resp.send(2, ProtocolConstant.TYPE_ICC, ProtocolConstant.CMD_ICC_STATUS, null, resp);
 
         if (resp.getResultCode() == 0) {
             byte[] orgData = resp.getOrgData();
@@ -125,9 +126,7 @@ public class IccModuleImpl {
         LogUtil.d(TAG, "close");
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB2, (byte) 0x02, null, resp);
-
-        resp.getResultCode();
+        resp.send(2, ProtocolConstant.TYPE_ICC, ProtocolConstant.CMD_ICC_CLOSE, null, resp);
 
         return resp;
     }
@@ -140,9 +139,7 @@ public class IccModuleImpl {
         LogUtil.d(TAG, "open");
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB2, (byte) 0x01, null, resp);
-
-        resp.getResultCode();
+        resp.send(2, ProtocolConstant.TYPE_ICC, ProtocolConstant.CMD_ICC_OPEN, null, resp);
 
         return resp;
     }
@@ -155,7 +152,7 @@ public class IccModuleImpl {
         LogUtil.d(TAG, "reset");
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) 0xB2, (byte) 0x04, null, resp);
+        resp.send(2, ProtocolConstant.TYPE_ICC, ProtocolConstant.CMD_ICC_RESET, null, resp);
 
         if (resp.getResultCode() == 0) {
             byte[] orgData = resp.getOrgData();

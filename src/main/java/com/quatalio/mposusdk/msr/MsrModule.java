@@ -29,10 +29,7 @@ public class MsrModule {
         CmdResp cmdResp = MsrModuleImpl.getInstance().check();
         // Data stays null when the transport or device status failed, so any failure reads as "no
         // swipe" rather than an error.
-        if(cmdResp.getData()!=null && (boolean)cmdResp.getData()){
-            return true;
-        }
-        return false;
+        return cmdResp.getData()!=null && (boolean)cmdResp.getData();
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.quatalio.mposusdk.msr;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.LogUtil;
 
 /**
- * Sends magnetic-stripe commands through CmdResp.send with group byte -79 and a sub-command per
- * action (1 open, 2 close, 3 reset, 4 read, 5 check), and parses the reply bytes.
+ * Sends magnetic-stripe commands through CmdResp.send with group byte TYPE_MSR and a sub-command
+ * per action (CMD_MSR_OPEN, CMD_MSR_CLOSE, CMD_MSR_RESET, CMD_MSR_READ, CMD_MSR_CHECK), and parses
+ * the reply bytes.
  */
 public class MsrModuleImpl {
     private static final String TAG = "TPW-MUSDK-MsrModuleImpl";//打印的tag
@@ -28,8 +30,8 @@ public class MsrModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -79,
-                (byte) 5,
+                ProtocolConstant.TYPE_MSR,
+                ProtocolConstant.CMD_MSR_CHECK,
                 null, cmdResp
         );
 
@@ -57,13 +59,10 @@ public class MsrModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -79,
-                (byte) 2,
+                ProtocolConstant.TYPE_MSR,
+                ProtocolConstant.CMD_MSR_CLOSE,
                 null, cmdResp
         );
-        // The returned value is discarded; the caller reads the result code from the returned
-        // CmdResp.
-        cmdResp.getResultCode();
         return cmdResp;
     }
 
@@ -77,11 +76,10 @@ public class MsrModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -79,
-                (byte) 1,
+                ProtocolConstant.TYPE_MSR,
+                ProtocolConstant.CMD_MSR_OPEN,
                 null, cmdResp
         );
-        cmdResp.getResultCode();
         return cmdResp;
     }
 
@@ -95,8 +93,8 @@ public class MsrModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -79,
-                (byte) 4,
+                ProtocolConstant.TYPE_MSR,
+                ProtocolConstant.CMD_MSR_READ,
                 null, cmdResp
         );
         if(cmdResp.getResultCode()==0){
@@ -174,11 +172,10 @@ public class MsrModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -79,
-                (byte) 3,
+                ProtocolConstant.TYPE_MSR,
+                ProtocolConstant.CMD_MSR_RESET,
                 null, cmdResp
         );
-        cmdResp.getResultCode();
         return cmdResp;
     }
 }

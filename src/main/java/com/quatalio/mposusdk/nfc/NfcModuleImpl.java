@@ -1,13 +1,14 @@
 package com.quatalio.mposusdk.nfc;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
 
 /**
- * Sends NFC commands with group byte -77 and sub-commands 1 open, 2 close, 3 check, 4 apdu, 5
- * remove.
+ * Sends NFC commands with group byte TYPE_NFC and sub-commands CMD_NFC_OPEN, CMD_NFC_CLOSE,
+ * CMD_NFC_CHECK, CMD_NFC_APDU, CMD_NFC_REMOVE.
  */
 public class NfcModuleImpl {
     private static final String TAG = "TPW-MUSDK-NfcModuleImpl";//打印的tag
@@ -37,25 +38,25 @@ public class NfcModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -77,
-                (byte) 4,
+                ProtocolConstant.TYPE_NFC,
+                ProtocolConstant.CMD_NFC_APDU,
                 data, cmdResp
         );
         if(cmdResp.getResultCode()== 0){
-            byte[] orgDta = cmdResp.getOrgData();
+            byte[] orgData = cmdResp.getOrgData();
             // Reply needs 4 header bytes plus a 4-byte length before any response data, hence the
             // minimum of 8.
-            if(cmdResp.getStatusInt()==0 && orgDta.length>=8){
+            if(cmdResp.getStatusInt()==0 && orgData.length>=8){
                 byte[] apduLenByte = new byte[4];
-                System.arraycopy(orgDta, 4, apduLenByte, 0, 4);
+                System.arraycopy(orgData, 4, apduLenByte, 0, 4);
                 LogUtil.d(TAG, "apduLenByte: "+StringUtil.hexString(apduLenByte));
                 int apduLenInt = ConvertUtil.bytes2int(apduLenByte);
                 LogUtil.d(TAG, "apduLenInt: "+apduLenInt);
                 // The declared length must be positive and fit in what follows byte 8; otherwise
                 // Data stays null instead of a truncated array being returned.
-                if(apduLenInt>0 && apduLenInt <= orgDta.length-8){
+                if(apduLenInt>0 && apduLenInt <= orgData.length-8){
                     byte[] recvApdu = new byte[apduLenInt];
-                    System.arraycopy(orgDta, 4+4, recvApdu, 0, recvApdu.length);
+                    System.arraycopy(orgData, 4+4, recvApdu, 0, recvApdu.length);
                     LogUtil.d(TAG, "recvApdu: "+ StringUtil.hexString(recvApdu));
                     cmdResp.setData(recvApdu);
                 }
@@ -74,8 +75,8 @@ public class NfcModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -77,
-                (byte) 3,
+                ProtocolConstant.TYPE_NFC,
+                ProtocolConstant.CMD_NFC_CHECK,
                 null, cmdResp
         );
         if(cmdResp.getResultCode()== 0){
@@ -94,37 +95,37 @@ public class NfcModuleImpl {
                     LogUtil.e(TAG, "uidLen missing");
                     return cmdResp;
                 }
-                byte card_snByte = orgData[offset];
+                byte uidLen = orgData[offset];
                 offset++;
-                LogUtil.d(TAG, "uidLen: "+card_snByte);
+                LogUtil.d(TAG, "uidLen: "+uidLen);
                 // Signed byte: a length of 0x80 or more is negative and that field is skipped.
-                if(card_snByte>0){
-                    if(offset + card_snByte > orgData.length){
+                if(uidLen>0){
+                    if(offset + uidLen > orgData.length){
                         LogUtil.e(TAG, "uidLen out of range");
                         // Early returns leave Data null, so callers never see a half-filled
                         // NfcData.
                         return cmdResp;
                     }
-                    byte[] sn = new byte[card_snByte];
-                    System.arraycopy(orgData, offset, sn, 0, sn.length);
-                    offset += sn.length;
-                    nfcData.setUid(sn);
-                    LogUtil.d(TAG, "uid: "+StringUtil.hexString(sn));
+                    byte[] uid = new byte[uidLen];
+                    System.arraycopy(orgData, offset, uid, 0, uid.length);
+                    offset += uid.length;
+                    nfcData.setUid(uid);
+                    LogUtil.d(TAG, "uid: "+StringUtil.hexString(uid));
                 }
 
                 if(offset >= orgData.length){
                     LogUtil.e(TAG, "otherLen missing");
                     return cmdResp;
                 }
-                byte otherByte = orgData[offset];
+                byte otherLen = orgData[offset];
                 offset++;
-                LogUtil.d(TAG, "otherLen: "+otherByte);
-                if(otherByte>0){
-                    if(offset + otherByte > orgData.length){
+                LogUtil.d(TAG, "otherLen: "+otherLen);
+                if(otherLen>0){
+                    if(offset + otherLen > orgData.length){
                         LogUtil.e(TAG, "otherLen out of range");
                         return cmdResp;
                     }
-                    byte[] other = new byte[otherByte];
+                    byte[] other = new byte[otherLen];
                     System.arraycopy(orgData, offset, other, 0, other.length);
                     nfcData.setOther(other);
                     LogUtil.d(TAG, "other: "+StringUtil.hexString(other));
@@ -145,12 +146,10 @@ public class NfcModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -77,
-                (byte) 2,
+                ProtocolConstant.TYPE_NFC,
+                ProtocolConstant.CMD_NFC_CLOSE,
                 null, cmdResp
         );
-        // The value is discarded; callers read it from the returned CmdResp.
-        cmdResp.getResultCode();
         return cmdResp;
     }
 
@@ -164,11 +163,10 @@ public class NfcModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -77,
-                (byte) 1,
+                ProtocolConstant.TYPE_NFC,
+                ProtocolConstant.CMD_NFC_OPEN,
                 null, cmdResp
         );
-        cmdResp.getResultCode();
         return cmdResp;
     }
 
@@ -182,8 +180,8 @@ public class NfcModuleImpl {
         CmdResp cmdResp = new CmdResp();
         cmdResp.send(
                 2,
-                (byte) -77,
-                (byte) 5,
+                ProtocolConstant.TYPE_NFC,
+                ProtocolConstant.CMD_NFC_REMOVE,
                 null, cmdResp
         );
         if(cmdResp.getResultCode()== 0){

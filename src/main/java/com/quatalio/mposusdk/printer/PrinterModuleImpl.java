@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.printer;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -22,11 +23,10 @@ public class PrinterModuleImpl {
 
         CmdResp resp = new CmdResp();
 
-        // The first argument is the command timeout in seconds; command group -71 with subcommand
-        // 4 is close, 1 init, 2 padding and 3 start.
-        resp.send(2, (byte) -71, (byte) 4, null, resp);
-
-        resp.getResultCode();
+        // The first argument is the command timeout in seconds; the command group is TYPE_PRINTER
+        // and the subcommands are CMD_PRINTER_CLOSE, CMD_PRINTER_INIT, CMD_PRINTER_PADDING and
+        // CMD_PRINTER_START.
+        resp.send(2, ProtocolConstant.TYPE_PRINTER, ProtocolConstant.CMD_PRINTER_CLOSE, null, resp);
 
         return resp;
     }
@@ -40,9 +40,7 @@ public class PrinterModuleImpl {
 
         CmdResp resp = new CmdResp();
 
-        resp.send(2, (byte) -71, (byte) 1, data, resp);
-
-        resp.getResultCode();
+        resp.send(2, ProtocolConstant.TYPE_PRINTER, ProtocolConstant.CMD_PRINTER_INIT, data, resp);
 
         return resp;
     }
@@ -63,9 +61,7 @@ public class PrinterModuleImpl {
         CmdResp resp = new CmdResp();
 
         // Uses a 5-second timeout, longer than the 2 seconds used by the other printer commands.
-        resp.send(5, (byte) -71, (byte) 2, data, resp);
-
-        resp.getResultCode();
+        resp.send(5, ProtocolConstant.TYPE_PRINTER, ProtocolConstant.CMD_PRINTER_PADDING, data, resp);
 
         return resp;
     }
@@ -77,16 +73,12 @@ public class PrinterModuleImpl {
             timeOut = 30000;
         }
 
-        // Example: 30000 ms gives 30000 / 1000 + 2 = 32 seconds; integer division drops any part
-        // of a second.
-        int cmdTimeout = timeOut;
-
         CmdResp resp = new CmdResp();
 
         // 首个参数为命令超时（秒），在打印超时基础上多留 2 秒
-        resp.send(cmdTimeout / 1000 + 2, (byte) -71, (byte) 3, null, resp);
-
-        resp.getResultCode();
+        // Example: 30000 ms gives 30000 / 1000 + 2 = 32 seconds; integer division drops any part
+        // of a second.
+        resp.send(timeOut / 1000 + 2, ProtocolConstant.TYPE_PRINTER, ProtocolConstant.CMD_PRINTER_START, null, resp);
 
         return resp;
     }

@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.scancode;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -32,13 +33,9 @@ public class ScanCodeModuleImpl {
 
         CmdResp orgCmdResp = new CmdResp();
 
-        orgCmdResp.send(2, (byte) 0xB8, (byte) 0x03, null, orgCmdResp);
+        orgCmdResp.send(2, ProtocolConstant.TYPE_SCAN_CODE, ProtocolConstant.CMD_SCAN_CODE_CANCEL, null, orgCmdResp);
 
-        if (orgCmdResp.getResultCode() != 0) {
-            return orgCmdResp;
-        } else {
-            return orgCmdResp;
-        }
+        return orgCmdResp;
     }
 
     /**
@@ -63,13 +60,9 @@ public class ScanCodeModuleImpl {
         CmdResp orgCmdResp = new CmdResp();
 
         // send
-        orgCmdResp.send(2, (byte) 0xB8, (byte) 0x01, data, orgCmdResp);
+        orgCmdResp.send(2, ProtocolConstant.TYPE_SCAN_CODE, ProtocolConstant.CMD_SCAN_CODE_INIT, data, orgCmdResp);
 
-        if (orgCmdResp.getResultCode() != 0) {
-            return orgCmdResp;
-        } else {
-            return orgCmdResp;
-        }
+        return orgCmdResp;
     }
 
     /**
@@ -92,7 +85,7 @@ public class ScanCodeModuleImpl {
         CmdResp orgCmdResp = new CmdResp();
 
         // send
-        orgCmdResp.send(2 + timeout / 1000, (byte) 0xB8, (byte) 0x02, timeoutBt, orgCmdResp);
+        orgCmdResp.send(2 + timeout / 1000, ProtocolConstant.TYPE_SCAN_CODE, ProtocolConstant.CMD_SCAN_CODE_START, timeoutBt, orgCmdResp);
 
         if (orgCmdResp.getResultCode() != 0) {
             return orgCmdResp;
@@ -130,15 +123,9 @@ public class ScanCodeModuleImpl {
                 int statusCode = orgCmdResp.getStatusInt();
                 LogUtil.d(TAG, "statusCode: " + statusCode);
 
-                if (statusCode == 0x92) {
-                    orgCmdResp.setData("");
+                orgCmdResp.setData("");
 
-                    return orgCmdResp;
-                } else {
-                    orgCmdResp.setData("");
-
-                    return orgCmdResp;
-                }
+                return orgCmdResp;
             }
 
             return orgCmdResp;

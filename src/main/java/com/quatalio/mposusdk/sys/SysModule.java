@@ -53,9 +53,7 @@ public class SysModule {
         CmdResp deviceCmdResp = SysModuleImpl.getInstance().getDeviceInfo();
         // Data is set only on success, so a failed send or status gives null here, as the javadoc
         // states.
-        MPosDeviceInfo mPosDeviceInfo = (MPosDeviceInfo) deviceCmdResp.getData();
-
-        return mPosDeviceInfo;
+        return (MPosDeviceInfo) deviceCmdResp.getData();
     }
 
     /**
@@ -146,9 +144,7 @@ public class SysModule {
     public byte[] getUploadTriggerInfo() {
         CmdResp cmdResp = SysModuleImpl.getInstance().getUploadTriggerInfo();
 
-        byte[] uploadTriggerBt = (byte[]) cmdResp.getData();
-
-        return uploadTriggerBt;
+        return (byte[]) cmdResp.getData();
     }
 
     /**

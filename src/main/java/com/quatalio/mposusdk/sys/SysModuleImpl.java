@@ -1,6 +1,7 @@
 package com.quatalio.mposusdk.sys;
 
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -35,12 +36,9 @@ public class SysModuleImpl {
     public CmdResp activateDevice() {
         LogUtil.d(TAG, "activateDevice");
         CmdResp cmdResp = new CmdResp();
-        byte[] activateDataByte = null;
 
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X07, activateDataByte, cmdResp);
-        if (cmdResp.getResultCode() == 0) {
-        }
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_ACTIVATE_DEVICE, null, cmdResp);
         return cmdResp;
     }
 
@@ -51,13 +49,12 @@ public class SysModuleImpl {
     public CmdResp getDeviceInfo() {
         LogUtil.d(TAG, "getDeviceInfo");
         // 待下发数据
-        byte[] randomByte = ConvertUtil.hexStringToBytes("0102030405060708090A0B0C0D0E");
-        byte[] deviceInfoDataByte = randomByte;
+        byte[] deviceInfoDataByte = ConvertUtil.hexStringToBytes("0102030405060708090A0B0C0D0E");
         LogUtil.d(TAG, "data: " + StringUtil.hexString(deviceInfoDataByte));
 
         CmdResp cmdResp = new CmdResp();
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xB0, (byte) 0x01, deviceInfoDataByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_GET_DEVICE_INFO, deviceInfoDataByte, cmdResp);
         if (cmdResp.getResultCode() == 0) {
             byte[] deviceInfoTmp = cmdResp.getOrgData();
             // Reply bytes 0-3 are skipped. Everything after them is handed to
@@ -89,7 +86,7 @@ public class SysModuleImpl {
         byte[] getSystemTimeByte = null;
 
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X0A, getSystemTimeByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_GET_TIME, getSystemTimeByte, cmdResp);
 
 
         if (cmdResp.getResultCode() == 0) {
@@ -118,22 +115,22 @@ public class SysModuleImpl {
     public CmdResp getTriggerInfo(byte packageType, byte packageIndex) {
         LogUtil.d(TAG, "getTriggerInfo index: " + packageIndex);
         // 待下发数据
-        byte[] sendTriggerInfo = null;
+        byte[] orgData = null;
         byte[] sendTriggerInfoByte = new byte[]{packageType, packageIndex};
         LogUtil.d(TAG, "data: " + StringUtil.hexString(sendTriggerInfoByte));
 
         CmdResp cmdResp = new CmdResp();
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X06, sendTriggerInfoByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_GET_TRIGGER_INFO, sendTriggerInfoByte, cmdResp);
 
         if (cmdResp.getResultCode() == 0) {
-            sendTriggerInfo = cmdResp.getOrgData();
+            orgData = cmdResp.getOrgData();
             // Reply bytes 4, 5 and 6 carry the echoed type, the echoed index and the done flag, so
             // at least 7 bytes are needed. Exactly 7 bytes still fails this check and returns no
             // TriggerInfo.
-            if (cmdResp.getStatusInt() == 0x00  && sendTriggerInfo.length > 6){
+            if (cmdResp.getStatusInt() == 0x00  && orgData.length > 6){
                 // 获取触发类型
-                packageType = sendTriggerInfo[4];
+                packageType = orgData[4];
                 LogUtil.d(TAG, "packageType: " + packageType);
                 // 校验触发类型
                 if (packageType != sendTriggerInfoByte[0]) {
@@ -143,7 +140,7 @@ public class SysModuleImpl {
                 }
 
                 // 获取包序号
-                packageIndex = sendTriggerInfo[5];
+                packageIndex = orgData[5];
                 LogUtil.d(TAG, "packageIndex: " + packageIndex);
                 // 校验包序号
                 if (packageIndex != sendTriggerInfoByte[1]) {
@@ -154,19 +151,19 @@ public class SysModuleImpl {
 
                 TriggerInfo triggerInfo = new TriggerInfo();
                 // 是否接收完
-                byte bIsRecvDone = sendTriggerInfo[6];
+                byte bIsRecvDone = orgData[6];
                 // Only 0x01 marks the last package; any other value means more packages follow.
                 triggerInfo.setEnd(bIsRecvDone == 0x01);
                 LogUtil.d(TAG, "isRecvDone: " + bIsRecvDone);
 
                 // 获取触发数据
-                int iTriggerInfoLen = sendTriggerInfo.length - 7;
+                int iTriggerInfoLen = orgData.length - 7;
                 LogUtil.d(TAG, "packageDataLen: " + iTriggerInfoLen);
                 // When the reply is exactly 7 bytes the package has no payload and getData() on
                 // the TriggerInfo stays null.
                 if (iTriggerInfoLen > 0) {
                     byte[] tmp = new byte[iTriggerInfoLen];
-                    System.arraycopy(sendTriggerInfo, 7, tmp, 0, tmp.length);
+                    System.arraycopy(orgData, 7, tmp, 0, tmp.length);
                     triggerInfo.setData(tmp);
                     LogUtil.d(TAG, "triggerInfo: " + StringUtil.hexString(tmp));
                 }
@@ -185,11 +182,10 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "getUploadTriggerInfo");
         // 待下发数据
         byte[] uploadTriggerInfo = null;
-        byte[] uploadTriggerInfoByte = null;
 
         CmdResp cmdResp = new CmdResp();
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X08, uploadTriggerInfoByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_GET_UPLOAD_TRIGGER_INFO, null, cmdResp);
 
         if (cmdResp.getResultCode() == 0) {
             byte[] uploadTriggerInfoTmp = cmdResp.getOrgData();
@@ -221,7 +217,7 @@ public class SysModuleImpl {
 
         CmdResp cmdResp = new CmdResp();
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xb0, (byte) 0x0c, IOControlByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_IOCTL, IOControlByte, cmdResp);
 
         if (cmdResp.getResultCode() == 0) {
             byte[] tmp = cmdResp.getOrgData();
@@ -251,13 +247,10 @@ public class SysModuleImpl {
     public CmdResp resetSensitivePassword() {
         LogUtil.d(TAG, "resetSensitivePassword");
         CmdResp cmdResp = new CmdResp();
-        byte[] resetSensitivePasswordByte = null;
 
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X0B, resetSensitivePasswordByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_RESET_SENSITIVE_PASSWORD, null, cmdResp);
 
-        if (cmdResp.getResultCode() == 0) {
-        }
         return cmdResp;
     }
 
@@ -281,7 +274,7 @@ public class SysModuleImpl {
 
         CmdResp cmdResp = new CmdResp();
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xA1, (byte) 0x34, serialTestSendByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SERIAL, ProtocolConstant.CMD_SERIAL, serialTestSendByte, cmdResp);
 
         if (cmdResp.getResultCode() == 0) {
             byte[] tmp = cmdResp.getOrgData();
@@ -326,10 +319,8 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setLedStatusByte));
 
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xB0, (byte) 0x04, setLedStatusByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_SET_LED_STATUS, setLedStatusByte, cmdResp);
 
-        if (cmdResp.getResultCode() == 0) {
-        }
         return cmdResp;
     }
 
@@ -352,10 +343,8 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setBeepStatusByte));
 
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xB0, (byte) 0x05, setBeepStatusByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_SET_BEEP_STATUS, setBeepStatusByte, cmdResp);
 
-        if (cmdResp.getResultCode() == 0) {
-        }
         return cmdResp;
     }
 
@@ -377,10 +366,8 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setLogStatusByte));
 
         // 下发获取结果
-        cmdResp.send((byte) 0x02, (byte) 0xB0, (byte) 0x02, setLogStatusByte, cmdResp);
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_SET_LOG_STATUS, setLogStatusByte, cmdResp);
 
-        if (cmdResp.getResultCode() == 0) {
-        }
         return cmdResp;
     }
 
@@ -405,9 +392,7 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setSystemTimeByte));
 
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X09, setSystemTimeByte, cmdResp);
-        if (cmdResp.getResultCode() == 0) {
-        }
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_SET_TIME, setSystemTimeByte, cmdResp);
         return cmdResp;
     }
 
@@ -429,9 +414,7 @@ public class SysModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(setBtNameByte));
 
         // 下发获取结果
-        cmdResp.send((byte) 0X02, (byte) 0XB0, (byte) 0X03, setBtNameByte, cmdResp);
-        if (cmdResp.getResultCode() == 0) {
-        }
+        cmdResp.send(2, ProtocolConstant.TYPE_SYS, ProtocolConstant.CMD_SYS_SET_BT_NAME, setBtNameByte, cmdResp);
         return cmdResp;
     }
 }

@@ -60,12 +60,12 @@ public class EmvModule {
 
     /**
      * EMV继续操作
-     * @param action int
+     * @param timeout int
      * @return MposEmvOutCome
      */
-    public MposEmvOutCome continueProcess(int action) {
+    public MposEmvOutCome continueProcess(int timeout) {
         EmvModuleImpl emvModuleImpl = EmvModuleImpl.getInstance();
-        CmdResp resp = emvModuleImpl.continueProcess(action);
+        CmdResp resp = emvModuleImpl.continueProcess(timeout);
         // Like completeProcess, a null result is the only sign of failure here.
         return (MposEmvOutCome)resp.getData();
 
@@ -193,18 +193,18 @@ public class EmvModule {
 
     /**
      * 设置多个EMV参数
-     * @param paramByte byte[]
+     * @param tlvList byte[]
      * @return 成功返回0，失败返回相应错误码
      */
-    public int setTlvList(byte[] paramByte) {
+    public int setTlvList(byte[] tlvList) {
         // Same guard as setTlv, so -1 here means the argument was null.
-        if (paramByte == null) {
+        if (tlvList == null) {
             LogUtil.e(TAG, "paramByte == null");
             return -1;
         }
 
         EmvModuleImpl emvModuleImpl = EmvModuleImpl.getInstance();
-        CmdResp resp = emvModuleImpl.setTlvList(paramByte);
+        CmdResp resp = emvModuleImpl.setTlvList(tlvList);
 
         if (resp.getResultCode() != 0) {
             return resp.getResultCode();
@@ -246,14 +246,14 @@ public class EmvModule {
 
     /**
      * EMV AID参数更新
-     * @param index byte
+     * @param mode byte
      * @param data byte[]
      * @return 成功返回0，失败返回相应错误码
      */
-    public int updateAID(byte index, byte[] data) {
-        // Unlike setTlv, index and data are not checked for null before being sent.
+    public int updateAID(byte mode, byte[] data) {
+        // Unlike setTlv, mode and data are not checked for null before being sent.
         EmvModuleImpl emvModuleImpl = EmvModuleImpl.getInstance();
-        CmdResp resp = emvModuleImpl.updateAID(index, data);
+        CmdResp resp = emvModuleImpl.updateAID(mode, data);
 
         if (resp.getResultCode() != 0) {
             return resp.getResultCode();
@@ -264,13 +264,13 @@ public class EmvModule {
 
     /**
      * EMV CAPK参数更新
-     * @param index byte
+     * @param mode byte
      * @param data byte[]
      * @return 成功返回0，失败返回相应错误码
      */
-    public int updateCAPK(byte index, byte[] data) {
+    public int updateCAPK(byte mode, byte[] data) {
         EmvModuleImpl emvModuleImpl = EmvModuleImpl.getInstance();
-        CmdResp resp = emvModuleImpl.updateCAPK(index, data);
+        CmdResp resp = emvModuleImpl.updateCAPK(mode, data);
 
         if (resp.getResultCode() != 0) {
             return resp.getResultCode();

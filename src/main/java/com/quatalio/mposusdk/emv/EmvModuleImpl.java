@@ -8,6 +8,7 @@ import com.quatalio.mposusdk.adapter.manager.emv.entity.MposEmvOutCome;
 import com.quatalio.mposusdk.adapter.manager.emv.entity.MposEmvTransPraram;
 import com.quatalio.mposusdk.adapter.manager.emv.enums.MposEOnlineResult;
 import com.quatalio.mposusdk.protocol.CmdResp;
+import com.quatalio.mposusdk.protocol.ProtocolConstant;
 import com.quatalio.mposusdk.utils.ConvertUtil;
 import com.quatalio.mposusdk.utils.LogUtil;
 import com.quatalio.mposusdk.utils.StringUtil;
@@ -40,10 +41,8 @@ public class EmvModuleImpl {
     public CmdResp abort() {
         LogUtil.d(TAG, "emvAbort");
 
-        byte[] data = null;
         CmdResp cmdResultResp = new CmdResp();
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x0D, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_ABORT, null, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -117,7 +116,7 @@ public class EmvModuleImpl {
 
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x0C, data, cmdResultResp);
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_END, data, cmdResultResp);
         if (cmdResultResp.getResultCode() == 0) {
             byte[] mposEmvOutComeByte = cmdResultResp.getOrgData();
             //EMV结果
@@ -144,11 +143,10 @@ public class EmvModuleImpl {
      */
     public CmdResp continueProcess(int timeLimitMsec) {
         LogUtil.d(TAG, "emvContinueProcess");
-        byte[] data = null;
         CmdResp cmdResultResp = new CmdResp();
         // The send timeout grows with the caller's limit: 2 plus whole seconds, so 30000 ms gives
         // 32 and 999 ms still gives 2.
-        cmdResultResp.send(2 + timeLimitMsec / 1000, (byte) 0xB6, (byte) 0x0B, data, cmdResultResp);
+        cmdResultResp.send(2 + timeLimitMsec / 1000, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_CONTINUE, null, cmdResultResp);
 
         if (cmdResultResp.getResultCode() == 0) {
             byte[] mposEmvOutComeByte = cmdResultResp.getOrgData();
@@ -172,20 +170,20 @@ public class EmvModuleImpl {
     /**
      * 根据Tag获取数据
      *
-     * @param paramInt
+     * @param tag
      * @return
      */
-    public CmdResp getTlv(int paramInt) {
-        LogUtil.d(TAG, "getTlv paramInt: " + paramInt);
+    public CmdResp getTlv(int tag) {
+        LogUtil.d(TAG, "getTlv paramInt: " + tag);
 
         byte[] data = new byte[4];
-        byte[] tagIntByte = ConvertUtil.int2bytes(paramInt);//转成四位对应的byte数组
+        byte[] tagIntByte = ConvertUtil.int2bytes(tag);//转成四位对应的byte数组
         System.arraycopy(tagIntByte, 0, data, 0, 4);
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
 
         CmdResp cmdResultResp = new CmdResp();
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x04, data, cmdResultResp);
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_GET_TLV, data, cmdResultResp);
         if (cmdResultResp.getResultCode() == 0) {
             byte[] tlvListByte = cmdResultResp.getOrgData();
 
@@ -216,14 +214,14 @@ public class EmvModuleImpl {
     /**
      * 获取多个Tag数据
      *
-     * @param paramArrayOfInt
+     * @param tags
      * @return
      */
-    public CmdResp getTlvList(int[] paramArrayOfInt) {
+    public CmdResp getTlvList(int[] tags) {
         LogUtil.d(TAG, "getMultiTlv");
         // Each tag takes 4 bytes. The request is a 4-byte byte count followed by the tags, so
         // three tags give 4 + 12 = 16 bytes; an empty array sends just the 4-byte zero count.
-        int tagIntArrayLen = paramArrayOfInt.length * 4;
+        int tagIntArrayLen = tags.length * 4;
         byte[] data = new byte[tagIntArrayLen + 4];
         byte[] tagIntArrayLenByte = ConvertUtil.int2bytes(tagIntArrayLen);
         System.arraycopy(tagIntArrayLenByte, 0, data, 0, 4);
@@ -232,7 +230,7 @@ public class EmvModuleImpl {
 
         byte[] tagByteArray = new byte[tagIntArrayLen];
         for (int i = 0; i < tagIntArrayLen / 4; i++) {
-            byte[] tagIntByte = ConvertUtil.int2bytes(paramArrayOfInt[i]);//转成四位对应的byte数组
+            byte[] tagIntByte = ConvertUtil.int2bytes(tags[i]);//转成四位对应的byte数组
             System.arraycopy(tagIntByte, 0, tagByteArray, i * 4, 4);
         }
         LogUtil.d(TAG, "tagByteArray: " + StringUtil.hexString(tagByteArray));
@@ -244,7 +242,7 @@ public class EmvModuleImpl {
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
 
         CmdResp cmdResultResp = new CmdResp();
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x0F, data, cmdResultResp);
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_GET_TLV_LIST, data, cmdResultResp);
         if (cmdResultResp.getResultCode() == 0) {
             byte[] tlvListByte = cmdResultResp.getOrgData();
 
@@ -279,8 +277,7 @@ public class EmvModuleImpl {
 
         CmdResp cmdResultResp = new CmdResp();
 
-        byte[] data = null;
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x06, data, cmdResultResp);
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_GET_VERSION, null, cmdResultResp);
         if (cmdResultResp.getResultCode() == 0) {
             byte[] versionRespByte = cmdResultResp.getOrgData();
 
@@ -307,10 +304,8 @@ public class EmvModuleImpl {
     public CmdResp init() {
         LogUtil.d(TAG, "init");
 
-        byte[] data = null;
         CmdResp cmdResultResp = new CmdResp();
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x05, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_EMV_INIT, null, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -357,17 +352,15 @@ public class EmvModuleImpl {
         data[27] = mposEmvKernelConfig.getbPCIPINEntry();
 
 
-        byte bc1[] = mposEmvKernelConfig.getAucRFU();
+        byte[] aucRFU = mposEmvKernelConfig.getAucRFU();
         // The RFU array must be at most 12 bytes (40 - 28) or the copy throws; a shorter array
         // leaves the remaining bytes zero.
-        System.arraycopy(bc1, 0, data, 28, bc1.length);
-        int int1 = bc1.length;
+        System.arraycopy(aucRFU, 0, data, 28, aucRFU.length);
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x07, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_SET_KERNEL_INFO, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -380,70 +373,66 @@ public class EmvModuleImpl {
     public CmdResp setTerminalInfo(MposEmvTerminalInfo mposEmvTerminalInfo) {
         LogUtil.d(TAG, "emvSetTerminalInfo emvTerminalInfo: " + mposEmvTerminalInfo.toString());
 
-        int int1 = mposEmvTerminalInfo.getAucTerminalID() == null ? 0 : mposEmvTerminalInfo.getAucTerminalID().length();
-        int int2 = mposEmvTerminalInfo.getAucIFDSerialNumber() == null ? 0 : mposEmvTerminalInfo.getAucIFDSerialNumber().length();
-        int int3 = mposEmvTerminalInfo.getAucMerchantID() == null ? 0 : mposEmvTerminalInfo.getAucMerchantID().length();
-        int int4 = mposEmvTerminalInfo.getAucTerminalAcquireID() == null ? 0 : mposEmvTerminalInfo.getAucTerminalAcquireID().length();
-        int int5 = mposEmvTerminalInfo.getAucMerchantNameLocation() == null ? 0 : mposEmvTerminalInfo.getAucMerchantNameLocation().length;
-        int int6 = mposEmvTerminalInfo.getAucDefaultDDOL() == null ? 0 : mposEmvTerminalInfo.getAucDefaultDDOL().length;
-        int int7 = mposEmvTerminalInfo.getAucDefaultTDOL() == null ? 0 : mposEmvTerminalInfo.getAucDefaultTDOL().length;
-        int int8 = mposEmvTerminalInfo.getAucRFU() == null ? 0 : mposEmvTerminalInfo.getAucRFU().length;
+        int terminalIdLen = mposEmvTerminalInfo.getAucTerminalID() == null ? 0 : mposEmvTerminalInfo.getAucTerminalID().length();
+        int ifdSerialNumberLen = mposEmvTerminalInfo.getAucIFDSerialNumber() == null ? 0 : mposEmvTerminalInfo.getAucIFDSerialNumber().length();
+        int merchantIdLen = mposEmvTerminalInfo.getAucMerchantID() == null ? 0 : mposEmvTerminalInfo.getAucMerchantID().length();
+        int terminalAcquireIdLen = mposEmvTerminalInfo.getAucTerminalAcquireID() == null ? 0 : mposEmvTerminalInfo.getAucTerminalAcquireID().length();
+        int merchantNameLocationLen = mposEmvTerminalInfo.getAucMerchantNameLocation() == null ? 0 : mposEmvTerminalInfo.getAucMerchantNameLocation().length;
+        int defaultDdolLen = mposEmvTerminalInfo.getAucDefaultDDOL() == null ? 0 : mposEmvTerminalInfo.getAucDefaultDDOL().length;
+        int defaultTdolLen = mposEmvTerminalInfo.getAucDefaultTDOL() == null ? 0 : mposEmvTerminalInfo.getAucDefaultTDOL().length;
+        int rfuLen = mposEmvTerminalInfo.getAucRFU() == null ? 0 : mposEmvTerminalInfo.getAucRFU().length;
 
         // The length adds the variable string and array lengths to the fixed-size fields in the
         // order they are written below: two 4-byte ints, 1-byte length prefixes, 2-byte codes,
         // three 5-byte TACs, 3-byte capabilities, 5-byte additional capabilities and four single
         // bytes. Any field added or reordered must be changed both here and in the writes.
-        int totalLen = 4 + 4 + int1 + 1 + int2 + 1 + 2 + int3 + 1 + 2 + int4 + 1 + int5 + 1 + 2 + 1 + 2 + 1 + 2 + 2 + int6 + 1 + int7 + 5 + 5 + 5 + 1 + 3 + 5 + 1 + 1 + 1 + 1 + int8;
+        int totalLen = 4 + 4 + terminalIdLen + 1 + ifdSerialNumberLen + 1 + 2 + merchantIdLen + 1 + 2 + terminalAcquireIdLen + 1 + merchantNameLocationLen + 1 + 2 + 1 + 2 + 1 + 2 + 2 + defaultDdolLen + 1 + defaultTdolLen + 5 + 5 + 5 + 1 + 3 + 5 + 1 + 1 + 1 + 1 + rfuLen;
         byte[] data = new byte[totalLen];
 
         System.arraycopy(ConvertUtil.int2bytes(mposEmvTerminalInfo.getUnTerminalFloorLimit()), 0, data, 0, 4);
         System.arraycopy(ConvertUtil.int2bytes(mposEmvTerminalInfo.getUnThresholdValue()), 0, data, 4, 4);
 
         int offset = 8;
-        data[offset++] = (byte) int1;
-        if (int1 > 0) {
+        data[offset++] = (byte) terminalIdLen;
+        if (terminalIdLen > 0) {
             // Lengths are String.length(), a count of chars, while getBytes() uses the default
             // charset. Non-ASCII text would therefore encode to more bytes than were counted.
-            System.arraycopy(mposEmvTerminalInfo.getAucTerminalID().getBytes(), 0, data, offset, int1);
-            offset += int1;
+            System.arraycopy(mposEmvTerminalInfo.getAucTerminalID().getBytes(), 0, data, offset, terminalIdLen);
+            offset += terminalIdLen;
         }
 
-        data[offset++] = (byte) int2;
-        if (int2 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucIFDSerialNumber().getBytes(), 0, data, offset, int2);
-            offset += int2;
+        data[offset++] = (byte) ifdSerialNumberLen;
+        if (ifdSerialNumberLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucIFDSerialNumber().getBytes(), 0, data, offset, ifdSerialNumberLen);
+            offset += ifdSerialNumberLen;
         }
 
-        byte bc1[] = mposEmvTerminalInfo.getAucTerminalCountryCode();//2
         // The fixed-width fields (2, 5 and 3 bytes) are copied without a null check, so these
         // getters must return arrays at least that long.
-        System.arraycopy(bc1, 0, data, offset, 2);
+        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCountryCode(), 0, data, offset, 2);//2
         offset += 2;
 
-        data[offset++] = (byte) int3;
-        if (int3 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucMerchantID().getBytes(), 0, data, offset, int3);
-            offset += int3;
+        data[offset++] = (byte) merchantIdLen;
+        if (merchantIdLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucMerchantID().getBytes(), 0, data, offset, merchantIdLen);
+            offset += merchantIdLen;
         }
-        byte bc2[] = mposEmvTerminalInfo.getAucMerchantCategoryCode();//2
-        System.arraycopy(bc2, 0, data, offset, 2);
+        System.arraycopy(mposEmvTerminalInfo.getAucMerchantCategoryCode(), 0, data, offset, 2);//2
         offset += 2;
 
-        data[offset++] = (byte) int5;
+        data[offset++] = (byte) merchantNameLocationLen;
 
-        if (int5 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucMerchantNameLocation(), 0, data, offset, int5);
-            offset += int5;
+        if (merchantNameLocationLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucMerchantNameLocation(), 0, data, offset, merchantNameLocationLen);
+            offset += merchantNameLocationLen;
         }
 
-        byte bc3[] = mposEmvTerminalInfo.getAucTransCurrencyCode();//2
-        System.arraycopy(bc3, 0, data, offset, 2);
+        System.arraycopy(mposEmvTerminalInfo.getAucTransCurrencyCode(), 0, data, offset, 2);//2
         offset += 2;
 
         data[offset++] = mposEmvTerminalInfo.getUcTransCurrencyExp();
 
-        byte bc4[] = mposEmvTerminalInfo.getAucTransRefCurrencyCode();//2
-        System.arraycopy(bc4, 0, data, offset, 2);
+        System.arraycopy(mposEmvTerminalInfo.getAucTransRefCurrencyCode(), 0, data, offset, 2);//2
         offset += 2;
 
         data[offset++] = mposEmvTerminalInfo.getUcTransRefCurrencyExp();
@@ -452,47 +441,41 @@ public class EmvModuleImpl {
 
         // The acquirer ID is written here, after the entry mode, even though its length was taken
         // fourth; the write order, not the order the lengths are taken, defines the frame.
-        data[offset++] = (byte) int4;
-        if (int4 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucTerminalAcquireID().getBytes(), 0, data, offset, int4);
-            offset += int4;
+        data[offset++] = (byte) terminalAcquireIdLen;
+        if (terminalAcquireIdLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucTerminalAcquireID().getBytes(), 0, data, offset, terminalAcquireIdLen);
+            offset += terminalAcquireIdLen;
         }
-        byte bc5[] = mposEmvTerminalInfo.getAucAppVersion();//2
-        System.arraycopy(bc5, 0, data, offset, 2);
+        System.arraycopy(mposEmvTerminalInfo.getAucAppVersion(), 0, data, offset, 2);//2
         offset += 2;
 
-        data[offset++] = (byte) int6;
-        if (int6 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucDefaultDDOL(), 0, data, offset, int6);
-            offset += int6;
+        data[offset++] = (byte) defaultDdolLen;
+        if (defaultDdolLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucDefaultDDOL(), 0, data, offset, defaultDdolLen);
+            offset += defaultDdolLen;
         }
 
-        data[offset++] = (byte) int7;
-        if (int7 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucDefaultTDOL(), 0, data, offset, int7);
-            offset += int7;
+        data[offset++] = (byte) defaultTdolLen;
+        if (defaultTdolLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucDefaultTDOL(), 0, data, offset, defaultTdolLen);
+            offset += defaultTdolLen;
         }
 
-        byte bc6[] = mposEmvTerminalInfo.getAucTACDenial();//5
-        System.arraycopy(bc6, 0, data, offset, 5);
+        System.arraycopy(mposEmvTerminalInfo.getAucTACDenial(), 0, data, offset, 5);//5
         offset += 5;
 
-        byte bc7[] = mposEmvTerminalInfo.getAucTACOnline();//5
-        System.arraycopy(bc7, 0, data, offset, 5);
+        System.arraycopy(mposEmvTerminalInfo.getAucTACOnline(), 0, data, offset, 5);//5
         offset += 5;
 
-        byte bc8[] = mposEmvTerminalInfo.getAucTACDefault();//5
-        System.arraycopy(bc8, 0, data, offset, 5);
+        System.arraycopy(mposEmvTerminalInfo.getAucTACDefault(), 0, data, offset, 5);//5
         offset += 5;
 
         data[offset++] = mposEmvTerminalInfo.getUcTerminalType();
 
-        byte bc9[] = mposEmvTerminalInfo.getAucTerminalCapabilities();//3
-        System.arraycopy(bc9, 0, data, offset, 3);
+        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCapabilities(), 0, data, offset, 3);//3
         offset += 3;
 
-        byte bc10[] = mposEmvTerminalInfo.getAucAddtionalTerminalCapabilities();//5
-        System.arraycopy(bc10, 0, data, offset, 5);
+        System.arraycopy(mposEmvTerminalInfo.getAucAddtionalTerminalCapabilities(), 0, data, offset, 5);//5
         offset += 5;
 
 
@@ -502,15 +485,14 @@ public class EmvModuleImpl {
         data[offset++] = mposEmvTerminalInfo.getUcIssuerCodeTableIndex();
 
         // RFU is the last field, so its length is not written and the offset is not advanced.
-        if (int8 > 0) {
-            System.arraycopy(mposEmvTerminalInfo.getAucRFU(), 0, data, offset, int8);
+        if (rfuLen > 0) {
+            System.arraycopy(mposEmvTerminalInfo.getAucRFU(), 0, data, offset, rfuLen);
         }
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x08, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_SET_TERMINAL_INFO, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -518,32 +500,31 @@ public class EmvModuleImpl {
     /**
      * 设置Tag数据
      *
-     * @param paramInt3
-     * @param paramArrayOfByte
+     * @param tag
+     * @param value
      * @return
      */
-    public CmdResp setTlv(int paramInt3, byte[] paramArrayOfByte) {
-        LogUtil.d(TAG, "setTlv tag: " + paramInt3 + "; value: " + StringUtil.hexString(paramArrayOfByte));
+    public CmdResp setTlv(int tag, byte[] value) {
+        LogUtil.d(TAG, "setTlv tag: " + tag + "; value: " + StringUtil.hexString(value));
 
-        int int1 = paramArrayOfByte.length;
+        int valueLen = value.length;
         // Frame layout: 4-byte tag, 4-byte value length, then the value. A null value array throws
         // here.
-        byte[] data = new byte[4 + 4 + int1];
-        byte[] tagIntByte = ConvertUtil.int2bytes(paramInt3);//转成四位对应的byte数组
+        byte[] data = new byte[4 + 4 + valueLen];
+        byte[] tagIntByte = ConvertUtil.int2bytes(tag);//转成四位对应的byte数组
         System.arraycopy(tagIntByte, 0, data, 0, 4);
 
-        byte[] lengByte = ConvertUtil.int2bytes(int1);//转成四位对应的byte数组
-        System.arraycopy(lengByte, 0, data, 4, 4);
+        byte[] valueLenByte = ConvertUtil.int2bytes(valueLen);//转成四位对应的byte数组
+        System.arraycopy(valueLenByte, 0, data, 4, 4);
 
-        if (int1 > 0) {
-            System.arraycopy(paramArrayOfByte, 0, data, 8, int1);
+        if (valueLen > 0) {
+            System.arraycopy(value, 0, data, 8, valueLen);
         }
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x03, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_SET_TLV, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -551,13 +532,13 @@ public class EmvModuleImpl {
     /**
      * 设置多个Tag数据
      *
-     * @param paramArrayOfByte
+     * @param tlvListByte
      * @return
      */
-    public CmdResp setTlvList(byte[] paramArrayOfByte) {
-        LogUtil.d(TAG, "setTlvList tlvListByte: " + StringUtil.hexString(paramArrayOfByte));
+    public CmdResp setTlvList(byte[] tlvListByte) {
+        LogUtil.d(TAG, "setTlvList tlvListByte: " + StringUtil.hexString(tlvListByte));
 
-        int tlvListByteLen = paramArrayOfByte.length;
+        int tlvListByteLen = tlvListByte.length;
         // Frame layout: 4-byte total length, then the caller's TLV bytes unchanged; they are not
         // parsed or checked here.
         byte[] data = new byte[4 + tlvListByteLen];
@@ -567,14 +548,13 @@ public class EmvModuleImpl {
         LogUtil.d(TAG, "tlvListByteLenByte: " + StringUtil.hexString(tlvListByteLenByte));
 
         if (tlvListByteLen > 0) {
-            System.arraycopy(paramArrayOfByte, 0, data, 4, tlvListByteLen);
+            System.arraycopy(tlvListByte, 0, data, 4, tlvListByteLen);
         }
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x0E, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_SET_TLV_LIST, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -587,17 +567,17 @@ public class EmvModuleImpl {
     public CmdResp setTransParam(MposEmvTransPraram mposEmvTransPraram) {
         LogUtil.d(TAG, "emvSetTransPraram mMposEmvTransPraram: " + mposEmvTransPraram.toString());
 
-        int int1 = mposEmvTransPraram.getAucTransDate() == null ? 0 : mposEmvTransPraram.getAucTransDate().length();
-        int int2 = mposEmvTransPraram.getAucTransTime() == null ? 0 : mposEmvTransPraram.getAucTransTime().length();
-        int int3 = mposEmvTransPraram.getAucUnNumber() == null ? 0 : mposEmvTransPraram.getAucUnNumber().length();
-        int int4 = mposEmvTransPraram.getAucTransCurCode() == null ? 0 : mposEmvTransPraram.getAucTransCurCode().length();
+        int transDateLen = mposEmvTransPraram.getAucTransDate() == null ? 0 : mposEmvTransPraram.getAucTransDate().length();
+        int transTimeLen = mposEmvTransPraram.getAucTransTime() == null ? 0 : mposEmvTransPraram.getAucTransTime().length();
+        int unNumberLen = mposEmvTransPraram.getAucUnNumber() == null ? 0 : mposEmvTransPraram.getAucUnNumber().length();
+        int transCurCodeLen = mposEmvTransPraram.getAucTransCurCode() == null ? 0 : mposEmvTransPraram.getAucTransCurCode().length();
 
         // Amount, other amount and transaction number are sent as decimal ASCII text, each
         // preceded by a 1-byte length. For example, an amount of 1250 is sent as length 4 and then
         // "1250". The final three 1s are the trailing boolean bytes.
         int totalDataLen = 1 + 1 + String.valueOf(mposEmvTransPraram.getAmount()).length() + 1 +
                 String.valueOf(mposEmvTransPraram.getAmountOther()).length() + 1 + String.valueOf(mposEmvTransPraram.getTransNo()).length() + 1 +
-                int1 + 1 + int2 + 1 + int3 + 1 + int4 +
+                transDateLen + 1 + transTimeLen + 1 + unNumberLen + 1 + transCurCodeLen +
                 1 + 1 + 1;
 
         byte[] data = new byte[totalDataLen];
@@ -619,28 +599,28 @@ public class EmvModuleImpl {
         System.arraycopy(String.valueOf(mposEmvTransPraram.getTransNo()).getBytes(), 0, data, offset, String.valueOf(mposEmvTransPraram.getTransNo()).length());
         offset += String.valueOf(mposEmvTransPraram.getTransNo()).length();
 
-        data[offset++] = (byte) int1;
-        if (int1 > 0) {
-            System.arraycopy(mposEmvTransPraram.getAucTransDate().getBytes(), 0, data, offset, int1);
-            offset += int1;
+        data[offset++] = (byte) transDateLen;
+        if (transDateLen > 0) {
+            System.arraycopy(mposEmvTransPraram.getAucTransDate().getBytes(), 0, data, offset, transDateLen);
+            offset += transDateLen;
         }
 
-        data[offset++] = (byte) int2;
-        if (int2 > 0) {
-            System.arraycopy(mposEmvTransPraram.getAucTransTime().getBytes(), 0, data, offset, int2);
-            offset += int2;
+        data[offset++] = (byte) transTimeLen;
+        if (transTimeLen > 0) {
+            System.arraycopy(mposEmvTransPraram.getAucTransTime().getBytes(), 0, data, offset, transTimeLen);
+            offset += transTimeLen;
         }
 
-        data[offset++] = (byte) int3;
-        if (int3 > 0) {
-            System.arraycopy(mposEmvTransPraram.getAucUnNumber().getBytes(), 0, data, offset, int3);
-            offset += int3;
+        data[offset++] = (byte) unNumberLen;
+        if (unNumberLen > 0) {
+            System.arraycopy(mposEmvTransPraram.getAucUnNumber().getBytes(), 0, data, offset, unNumberLen);
+            offset += unNumberLen;
         }
 
-        data[offset++] = (byte) int4;
-        if (int4 > 0) {
-            System.arraycopy(mposEmvTransPraram.getAucTransCurCode().getBytes(), 0, data, offset, int4);
-            offset += int4;
+        data[offset++] = (byte) transCurCodeLen;
+        if (transCurCodeLen > 0) {
+            System.arraycopy(mposEmvTransPraram.getAucTransCurCode().getBytes(), 0, data, offset, transCurCodeLen);
+            offset += transCurCodeLen;
         }
 
         data[offset++] = (byte) (mposEmvTransPraram.isbSupSimpleProc() ? 1 : 0);
@@ -651,8 +631,7 @@ public class EmvModuleImpl {
         CmdResp cmdResultResp = new CmdResp();
 
         // This command gets a 7-second timeout instead of the usual 2.
-        cmdResultResp.send(7, (byte) 0xB6, (byte) 0x09, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(7, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_SET_TRANS_INFO, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -664,14 +643,12 @@ public class EmvModuleImpl {
         LogUtil.d(TAG, "StartEmvProcess");
 
         // Only CT maps to 0; every other input type, including null, is sent as 1.
-        byte bc = (byte) (mposEinputType == MposEinputType.CT ? 0 : 1);
-
-        byte[] data = {bc};
+        byte[] data = {(byte) (mposEinputType == MposEinputType.CT ? 0 : 1)};
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
         // The timeout is computed the same way as in continueProcess: 2 plus whole seconds of the
         // limit.
-        cmdResultResp.send(2 + timeLimitMsec / 1000, (byte) 0xB6, (byte) 0x0A, data, cmdResultResp);
+        cmdResultResp.send(2 + timeLimitMsec / 1000, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_START, data, cmdResultResp);
 
         if (cmdResultResp.getResultCode() == 0) {
             byte[] mposEmvOutComeByte = cmdResultResp.getOrgData();
@@ -696,30 +673,29 @@ public class EmvModuleImpl {
     /**
      * 更新AID
      *
-     * @param paramByte
-     * @param paramArrayOfByte
+     * @param mode
+     * @param aidData
      * @return
      */
-    public CmdResp updateAID(byte paramByte, byte[] paramArrayOfByte) {
-        LogUtil.d(TAG, "updateAID, optflag: " + paramByte);
-        int int1 = paramArrayOfByte == null ? 0 : paramArrayOfByte.length;
+    public CmdResp updateAID(byte mode, byte[] aidData) {
+        LogUtil.d(TAG, "updateAID, optflag: " + mode);
+        int dataLen = aidData == null ? 0 : aidData.length;
         // Frame layout: 1-byte operation flag, 4-byte length, then the data. A null array is sent
         // as length 0.
-        byte[] data = new byte[1 + 4 + int1];
-        data[0] = paramByte;
+        byte[] data = new byte[1 + 4 + dataLen];
+        data[0] = mode;
         int offset = 1;
-        byte[] int1Byte = ConvertUtil.int2bytes(int1);//转成四位对应的byte数组
-        System.arraycopy(int1Byte, 0, data, offset, 4);
+        byte[] dataLenByte = ConvertUtil.int2bytes(dataLen);//转成四位对应的byte数组
+        System.arraycopy(dataLenByte, 0, data, offset, 4);
         offset += 4;
 
-        if (int1 > 0) {
-            System.arraycopy(paramArrayOfByte, 0, data, offset, int1);
+        if (dataLen > 0) {
+            System.arraycopy(aidData, 0, data, offset, dataLen);
         }
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x01, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_UPDATE_AID, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -727,31 +703,30 @@ public class EmvModuleImpl {
     /**
      * 更新公钥
      *
-     * @param paramByte        参数更新标识
-     * @param paramArrayOfByte 参数更新（公钥列表数据）
+     * @param mode     参数更新标识
+     * @param capkData 参数更新（公钥列表数据）
      * @return
      */
-    public CmdResp updateCAPK(byte paramByte, byte[] paramArrayOfByte) {
-        LogUtil.d(TAG, "updateCAPK, optflag: " + paramByte);
-        int int1 = paramArrayOfByte == null ? 0 : paramArrayOfByte.length;
+    public CmdResp updateCAPK(byte mode, byte[] capkData) {
+        LogUtil.d(TAG, "updateCAPK, optflag: " + mode);
+        int dataLen = capkData == null ? 0 : capkData.length;
         // Same layout as updateAID: flag, 4-byte length, then the key list data; a null array
         // gives length 0.
-        byte[] data = new byte[1 + 4 + int1];
-        data[0] = paramByte;
+        byte[] data = new byte[1 + 4 + dataLen];
+        data[0] = mode;
         int offset = 1;
-        byte[] int1Byte = ConvertUtil.int2bytes(int1);//转成四位对应的byte数组
-        System.arraycopy(int1Byte, 0, data, offset, 4);
+        byte[] dataLenByte = ConvertUtil.int2bytes(dataLen);//转成四位对应的byte数组
+        System.arraycopy(dataLenByte, 0, data, offset, 4);
         offset += 4;
 
-        if (int1 > 0) {
-            System.arraycopy(paramArrayOfByte, 0, data, offset, int1);
+        if (dataLen > 0) {
+            System.arraycopy(capkData, 0, data, offset, dataLen);
         }
 
         LogUtil.d(TAG, "data: " + StringUtil.hexString(data));
         CmdResp cmdResultResp = new CmdResp();
 
-        cmdResultResp.send(2, (byte) 0xB6, (byte) 0x02, data, cmdResultResp);
-        cmdResultResp.getResultCode();
+        cmdResultResp.send(2, ProtocolConstant.TYPE_EMV, ProtocolConstant.CMD_EMV_UPDATE_CAPK, data, cmdResultResp);
 
         return cmdResultResp;
     }
@@ -760,22 +735,22 @@ public class EmvModuleImpl {
     private byte getByteFromOnlineEnum(MposEOnlineResult mposEOnlineResult) {
         // 4 is the value sent for any result not listed below. A null argument throws in the
         // switch.
-        byte bc = (byte) 4;
+        byte resultByte = (byte) 4;
         switch (mposEOnlineResult) {
             case ONLINE_APPROVE:
-                bc = (byte) 0;
+                resultByte = (byte) 0;
                 break;
             case ONLINE_FAILED:
-                bc = (byte) 1;
+                resultByte = (byte) 1;
                 break;
             case ONLINE_REFER:
-                bc = (byte) 2;
+                resultByte = (byte) 2;
                 break;
             case ONLINE_DENIAL:
-                bc = (byte) 3;
+                resultByte = (byte) 3;
                 break;
         }
-        return bc;
+        return resultByte;
     }
 
 

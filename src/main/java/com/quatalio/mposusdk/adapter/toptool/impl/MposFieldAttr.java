@@ -9,7 +9,7 @@ import com.quatalio.mposusdk.adapter.toptool.api.packer.MposIIso8583.IIso8583Ent
 class MposFieldAttr {
     private String format;
     private String paddingChar;
-    private EPaddingPosition pp;
+    private EPaddingPosition paddingPosition;
 
     public String getFormat() {
         return format;
@@ -27,12 +27,12 @@ class MposFieldAttr {
         this.paddingChar = paddingChar;
     }
 
-    public EPaddingPosition getPp() {
-        return pp;
+    public EPaddingPosition getPaddingPosition() {
+        return paddingPosition;
     }
 
-    public void setPp(EPaddingPosition pp) {
-        this.pp = pp;
+    public void setPaddingPosition(EPaddingPosition paddingPosition) {
+        this.paddingPosition = paddingPosition;
     }
 
     /**
@@ -41,11 +41,11 @@ class MposFieldAttr {
     public void reset() {
         format = null;
         paddingChar = null;
-        pp = null;
+        paddingPosition = null;
     }
 
     @Override
     public String toString() {
-        return "format=" + format + ", paddingChar=" + paddingChar + ", paddingPosition=" + pp;
+        return "format=" + format + ", paddingChar=" + paddingChar + ", paddingPosition=" + paddingPosition;
     }
 }

@@ -52,13 +52,13 @@ class MposFieldAttrs implements IIso8583Entity.IFieldAttrs {
 
     @Override
     public IFieldAttrs setPaddingPosition(EPaddingPosition position) {
-        fa.setPp(position);
+        fa.setPaddingPosition(position);
         return this;
     }
 
     @Override
     public EPaddingPosition getPaddingPosition() {
-        return fa.getPp();
+        return fa.getPaddingPosition();
     }
 
     @Override
@@ -95,13 +95,13 @@ class MposFieldAttrs implements IIso8583Entity.IFieldAttrs {
 
     @Override
     public IFieldAttrs setPaddingPositionUnpack(EPaddingPosition position) {
-        faUnpack.setPp(position);
+        faUnpack.setPaddingPosition(position);
         return this;
     }
 
     @Override
     public EPaddingPosition getPaddingPositionUnpack() {
-        return faUnpack.getPp();
+        return faUnpack.getPaddingPosition();
     }
 
     @Override

@@ -300,7 +300,7 @@ public class MposPackerIso8583Entity implements IIso8583Entity {
             if (l.type != 't' && Character.digit(l.pad, 16) < 0 || pc != null && pc.length() != 1) {
                 throw new MposIso8583Exception("field " + field + ": bad padding char " + pc);
             }
-            l.padLeft = a.getPp() == null ? l.type == 'n' : a.getPp() == EPaddingPosition.LEFT;
+            l.padLeft = a.getPaddingPosition() == null ? l.type == 'n' : a.getPaddingPosition() == EPaddingPosition.LEFT;
             return l;
         }
 

@@ -105,12 +105,12 @@ public class MposEmvOutCome {
             System.arraycopy(src, offset, eTransStepByte, 0, eTransStepByte.length);
             offset += eTransStepByte.length;
             // Decoded with the platform default charset.
-            String string = new String(eTransStepByte);
+            String eTransStepString = new String(eTransStepByte);
             // The bytes must spell an MposETransStep constant exactly, or valueOf throws
             // IllegalArgumentException out of parse.
-            MposETransStep mposETransStep = MposETransStep.valueOf(string);
+            MposETransStep mposETransStep = MposETransStep.valueOf(eTransStepString);
             entity.seteTransStep(mposETransStep);
-            LogUtil.d(TAG, "eTransStepByte: " + StringUtil.hexString(eTransStepByte) + "; eTransStepString: " + string
+            LogUtil.d(TAG, "eTransStepByte: " + StringUtil.hexString(eTransStepByte) + "; eTransStepString: " + eTransStepString
                     + "; mposETransStep: " + mposETransStep);
         }
 

@@ -129,7 +129,7 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         System.arraycopy(data, 44, aucMerchantCategoryCode, 0, 2);
 
         // length byte at 301, data from 46
-        int len = (int) (data[301] & 0xff);
+        int len = data[301] & 0xff;
         aucMerchantNameLocation = new byte[len];
         System.arraycopy(data, 46, aucMerchantNameLocation, 0, len);
 
@@ -152,10 +152,10 @@ public class MposEmvTerminalInfo extends MposBaseStruct implements Parcelable {
         System.arraycopy(data, 316, aucAppVersion, 0, 2);
 
         //573 这里最大255
-        len = (int) (data[573] & 0xff);
+        len = data[573] & 0xff;
         aucDefaultDDOL = new byte[len];
         System.arraycopy(data, 318, aucDefaultDDOL, 0, len);
-        len = (int) (data[829] & 0xff);
+        len = data[829] & 0xff;
         aucDefaultTDOL = new byte[len];
         System.arraycopy(data, 574, aucDefaultTDOL, 0, len);
 

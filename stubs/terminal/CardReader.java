@@ -84,8 +84,8 @@ public class CardReader extends Module {
                 if (cutNextRead) {
                     cutNextRead = false;
                     // Ends one byte before the end of track 2.
-                    int track1 = answer[4] & 0xff;
-                    return Arrays.copyOf(answer, 4 + 1 + track1 + 1 + (answer[5 + track1] & 0xff) - 1);
+                    int track1Len = answer[4] & 0xff;
+                    return Arrays.copyOf(answer, 4 + 1 + track1Len + 1 + (answer[5 + track1Len] & 0xff) - 1);
                 }
                 return answer;
             }

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import terminal.Scanner;
+
 public class ScanAndPrintTest extends ConnectedTest {
     @Test
     public void scanCodeStartThenListeningGivesTheCodeScanned() {
@@ -30,7 +32,7 @@ public class ScanAndPrintTest extends ConnectedTest {
         host.call("scancode", "scanCodeStart", args("timeout", 1000));
         FlutterHost.Events events = host.listen("startSearchDev");
         Map<String, Object> error = events.await("onError", 5000);
-        assertEquals(0x92, error.get("errCode"));
+        assertEquals(Scanner.NO_CODE, error.get("errCode"));
         assertEquals(Arrays.asList("onSuccess", "onError"), events.names());
         assertEquals("", events.await("onSuccess", 0).get("codeContent"));
 

@@ -48,9 +48,9 @@ public class ReceiverAndCacheTest {
     @Test
     public void zanTakesExportFlagsFromApi33On() {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         assertFalse(zan.zaa());
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.TIRAMISU);
         assertTrue(zan.zaa());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }

@@ -23,9 +23,7 @@ public class PrinterModuleImpl {
 
         CmdResp resp = new CmdResp();
 
-        // The first argument is the command timeout in seconds; the command group is TYPE_PRINTER
-        // and the subcommands are CMD_PRINTER_CLOSE, CMD_PRINTER_INIT, CMD_PRINTER_PADDING and
-        // CMD_PRINTER_START.
+        // The first argument is the command timeout in seconds.
         resp.send(2, ProtocolConstant.TYPE_PRINTER, ProtocolConstant.CMD_PRINTER_CLOSE, null, resp);
 
         return resp;

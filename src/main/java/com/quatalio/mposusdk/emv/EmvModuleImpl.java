@@ -409,7 +409,7 @@ public class EmvModuleImpl {
 
         // The fixed-width fields (2, 5 and 3 bytes) are copied without a null check, so these
         // getters must return arrays at least that long.
-        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCountryCode(), 0, data, offset, 2);//2
+        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCountryCode(), 0, data, offset, 2);
         offset += 2;
 
         data[offset++] = (byte) merchantIdLen;
@@ -417,7 +417,7 @@ public class EmvModuleImpl {
             System.arraycopy(mposEmvTerminalInfo.getAucMerchantID().getBytes(), 0, data, offset, merchantIdLen);
             offset += merchantIdLen;
         }
-        System.arraycopy(mposEmvTerminalInfo.getAucMerchantCategoryCode(), 0, data, offset, 2);//2
+        System.arraycopy(mposEmvTerminalInfo.getAucMerchantCategoryCode(), 0, data, offset, 2);
         offset += 2;
 
         data[offset++] = (byte) merchantNameLocationLen;
@@ -427,12 +427,12 @@ public class EmvModuleImpl {
             offset += merchantNameLocationLen;
         }
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTransCurrencyCode(), 0, data, offset, 2);//2
+        System.arraycopy(mposEmvTerminalInfo.getAucTransCurrencyCode(), 0, data, offset, 2);
         offset += 2;
 
         data[offset++] = mposEmvTerminalInfo.getUcTransCurrencyExp();
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTransRefCurrencyCode(), 0, data, offset, 2);//2
+        System.arraycopy(mposEmvTerminalInfo.getAucTransRefCurrencyCode(), 0, data, offset, 2);
         offset += 2;
 
         data[offset++] = mposEmvTerminalInfo.getUcTransRefCurrencyExp();
@@ -446,7 +446,7 @@ public class EmvModuleImpl {
             System.arraycopy(mposEmvTerminalInfo.getAucTerminalAcquireID().getBytes(), 0, data, offset, terminalAcquireIdLen);
             offset += terminalAcquireIdLen;
         }
-        System.arraycopy(mposEmvTerminalInfo.getAucAppVersion(), 0, data, offset, 2);//2
+        System.arraycopy(mposEmvTerminalInfo.getAucAppVersion(), 0, data, offset, 2);
         offset += 2;
 
         data[offset++] = (byte) defaultDdolLen;
@@ -461,21 +461,21 @@ public class EmvModuleImpl {
             offset += defaultTdolLen;
         }
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTACDenial(), 0, data, offset, 5);//5
+        System.arraycopy(mposEmvTerminalInfo.getAucTACDenial(), 0, data, offset, 5);
         offset += 5;
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTACOnline(), 0, data, offset, 5);//5
+        System.arraycopy(mposEmvTerminalInfo.getAucTACOnline(), 0, data, offset, 5);
         offset += 5;
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTACDefault(), 0, data, offset, 5);//5
+        System.arraycopy(mposEmvTerminalInfo.getAucTACDefault(), 0, data, offset, 5);
         offset += 5;
 
         data[offset++] = mposEmvTerminalInfo.getUcTerminalType();
 
-        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCapabilities(), 0, data, offset, 3);//3
+        System.arraycopy(mposEmvTerminalInfo.getAucTerminalCapabilities(), 0, data, offset, 3);
         offset += 3;
 
-        System.arraycopy(mposEmvTerminalInfo.getAucAddtionalTerminalCapabilities(), 0, data, offset, 5);//5
+        System.arraycopy(mposEmvTerminalInfo.getAucAddtionalTerminalCapabilities(), 0, data, offset, 5);
         offset += 5;
 
 
